@@ -1,0 +1,23 @@
+package com.im.conver.activity;
+
+import android.view.View;
+
+import androidx.activity.result.ActivityResultLauncher;
+
+import com.im.conver.entity.PickerMediaParameter;
+
+/**
+ * Uses the picker's default limits; request code 7 opens CropActivity with the first item's path.
+ */
+final class CropClickListener implements View.OnClickListener {
+   final ActivityResultLauncher launcher;
+
+   CropClickListener(ActivityResultLauncher launcher) {
+      this.launcher = launcher;
+   }
+
+   @Override
+   public final void onClick(View it) {
+      this.launcher.launch((new PickerMediaParameter()).requestCode(7));
+   }
+}
