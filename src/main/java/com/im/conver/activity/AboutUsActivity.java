@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.im.conver.R;
 import com.im.conver.ViewIds;
 import com.im.conver.base.BaseActivity;
-import com.im.conver.config.AppConfig;
+import com.im.conver.util.AppConfig;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
 import java.util.HashMap;
@@ -26,8 +26,8 @@ public final class AboutUsActivity extends BaseActivity {
   @Override
   @SuppressLint({"SetTextI18n"})
   protected void initViews() {
-    ((QMUITopBarLayout)this.getView(ViewIds.top_bar)).u("关于我们");
-    ((QMUITopBarLayout)this.getView(ViewIds.top_bar)).p()
+    ((QMUITopBarLayout)this.getView(ViewIds.top_bar)).setTitle("关于我们");
+    ((QMUITopBarLayout)this.getView(ViewIds.top_bar)).addLeftBackImageButton()
             .setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View it) {

@@ -64,11 +64,11 @@ class BrushActivity : AdActivity() {
             finish()
             return
         }
-        findViewById<QMUITopBarLayout>(ViewIds.top_bar).u("图片涂鸦")
-        findViewById<QMUITopBarLayout>(ViewIds.top_bar).p().setOnClickListener {
+        findViewById<QMUITopBarLayout>(ViewIds.top_bar).setTitle("图片涂鸦")
+        findViewById<QMUITopBarLayout>(ViewIds.top_bar).addLeftBackImageButton().setOnClickListener {
             finish()
         }
-        findViewById<QMUITopBarLayout>(ViewIds.top_bar).t("保存", R.id.top_bar_right_text).setOnClickListener {
+        findViewById<QMUITopBarLayout>(ViewIds.top_bar).addRightTextButton("保存", R.id.top_bar_right_text).setOnClickListener {
             requireAdOrProceed()
         }
         // The doodle view exists only after this load finishes, which is why every control handler
@@ -132,7 +132,7 @@ class BrushActivity : AdActivity() {
             }
         })
         val colorAdapter = ColorAdapter().apply {
-            N { _, _, position ->
+            setOnItemClickListener { _, _, position ->
                 if (selectItem(position)) {
                     brushColor = getItem(position)
                     // Reapplies the opacity bar's alpha so a color change keeps the chosen
@@ -146,7 +146,7 @@ class BrushActivity : AdActivity() {
         findViewById<RecyclerView>(ViewIds.recycler_color).layoutManager = LinearLayoutManager(activityContext, LinearLayoutManager.HORIZONTAL, false)
         (findViewById<RecyclerView>(ViewIds.recycler_color).itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
         findViewById<RecyclerView>(ViewIds.recycler_color).adapter = colorAdapter
-        colorAdapter.J(createColorList())
+        colorAdapter.setList(createColorList())
         showBanner(findViewById(ViewIds.fl_banner))
     }
 
@@ -154,7 +154,7 @@ class BrushActivity : AdActivity() {
         // Posting defers the call to the main thread's queue instead of running it inside the
         // caller.
         findViewById<QMUITopBarLayout>(ViewIds.top_bar).post {
-            doodleView?.a()
+            doodleView?.save()
         }
     }
 
@@ -216,7 +216,7 @@ class BrushActivity : AdActivity() {
         }
     }
 
-    private class ColorAdapter : BaseSelectAdapter<Int>(R.layout.item_color) {
+    private class ColorAdapter : BaseSelectAdapter<Int, BaseViewHolder>(R.layout.item_color) {
         override fun convert(holder: BaseViewHolder, item: Int) {
             holder.getView<ImageView>(R.id.iv_item1).setColorFilter(item)
             // The selection mark is found by looking up the item's position by value, so each

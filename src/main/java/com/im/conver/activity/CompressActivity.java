@@ -13,8 +13,8 @@ import com.im.conver.App;
 import com.im.conver.R;
 import com.im.conver.ViewIds;
 import com.im.conver.ad.AdActivity;
-import com.im.conver.utils.AdSdkUtils;
-import com.im.conver.utils.ImageSaveUtils;
+import com.im.conver.util.AdSdkUtils;
+import com.im.conver.util.ImageSaveUtils;
 import com.jaygoo.widget.RangeSeekBar;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
@@ -54,7 +54,7 @@ public final class CompressActivity extends AdActivity {
    }
 
    public static final void access$onSaveClick(CompressActivity activity) {
-      activity.requireAd();
+      activity.requireAdOrProceed();
    }
 
    @Override
@@ -83,18 +83,18 @@ public final class CompressActivity extends AdActivity {
       if (isEmpty) {
          this.finish();
       } else {
-         ((QMUITopBarLayout)this.getView(ViewIds.top_bar)).u("图片压缩");
-         ((QMUITopBarLayout)this.getView(ViewIds.top_bar)).p().setOnClickListener(new View.OnClickListener() {
+         ((QMUITopBarLayout)this.getView(ViewIds.top_bar)).setTitle("图片压缩");
+         ((QMUITopBarLayout)this.getView(ViewIds.top_bar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                CompressActivity.this.finish();
             }
          });
-         ((QMUITopBarLayout)this.getView(ViewIds.top_bar)).t("保存", R.id.top_bar_right_text)
+         ((QMUITopBarLayout)this.getView(ViewIds.top_bar)).addRightTextButton("保存", R.id.top_bar_right_text)
                  .setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-               // Save goes through requireAd() rather than calling onProceed() directly.
+               // Save goes through requireAdOrProceed() rather than calling onProceed() directly.
                CompressActivity.access$onSaveClick(CompressActivity.this);
             }
          });

@@ -20,7 +20,7 @@ import com.bumptech.glide.request.transition.Transition;
 import com.im.conver.R;
 import com.im.conver.ViewIds;
 import com.im.conver.ad.AdActivity;
-import com.im.conver.utils.ImageSaveUtils;
+import com.im.conver.util.ImageSaveUtils;
 import com.im.conver.view.crop.CropImageView;
 import com.im.conver.view.crop.adapter.CropAdapter;
 import com.im.conver.view.crop.model.CropModel;
@@ -147,14 +147,14 @@ public final class CropActivity extends AdActivity {
       if (isEmpty) {
          this.finish();
       } else {
-         ((QMUITopBarLayout)this.getView(ViewIds.top_bar)).u("图片裁剪");
-         ((QMUITopBarLayout)this.getView(ViewIds.top_bar)).p().setOnClickListener(new View.OnClickListener() {
+         ((QMUITopBarLayout)this.getView(ViewIds.top_bar)).setTitle("图片裁剪");
+         ((QMUITopBarLayout)this.getView(ViewIds.top_bar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                CropActivity.this.finish();
             }
          });
-         ((QMUITopBarLayout)this.getView(ViewIds.top_bar)).t("保存",
+         ((QMUITopBarLayout)this.getView(ViewIds.top_bar)).addRightTextButton("保存",
                  R.id.top_bar_right_text).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {

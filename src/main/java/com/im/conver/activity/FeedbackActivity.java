@@ -24,8 +24,8 @@ public final class FeedbackActivity extends BaseActivity {
 
    @Override
    protected void initViews() {
-      ((QMUITopBarLayout)this.getView(ViewIds.top_bar)).u("给点建议");
-      ((QMUITopBarLayout)this.getView(ViewIds.top_bar)).p()
+      ((QMUITopBarLayout)this.getView(ViewIds.top_bar)).setTitle("给点建议");
+      ((QMUITopBarLayout)this.getView(ViewIds.top_bar)).addLeftBackImageButton()
               .setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View it) {

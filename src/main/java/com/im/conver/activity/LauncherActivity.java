@@ -26,22 +26,23 @@ import com.im.conver.base.BaseActivity;
 import com.im.conver.util.AppConfig;
 import com.im.conver.util.UserManager;
 import com.im.conver.loginAndVip.model.AdConfigModel;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
 import java.util.Map;
 
-import l.f.i.r;
-import l.f.i.t;
+import io.reactivex.rxjava3.observers.DisposableObserver;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 /**
  * Splash screen: fetches remote ad config, decides vipMode, then shows one splash ad or goes
  * straight to MainActivity.
  */
 public class LauncherActivity extends BaseActivity {
-    @BindView
+    @BindView(R.id.splash_container)
     @SuppressLint("NonConstantResourceId")
     FrameLayout mSplashContainer;
     /**
@@ -70,17 +71,17 @@ public class LauncherActivity extends BaseActivity {
      * checkConfigAndStart, on success or after the retries run out.
      */
     private void loadAdConfig() {
-        t request = r.p("api/queryConfigByKey");
-        request.s("key", AdConfig.getAppId());
-        ((f_2) request.b(AdConfigModel.class).g(h_2.c(this)))
-                .c(new h.a.a.g.a<AdConfigModel>() {
+        RxHttpFormParam request = RxHttp.postForm("api/queryConfigByKey");
+        request.add("key", AdConfig.getAppId());
+        ((ObservableLife<AdConfigModel>) request.asClass(AdConfigModel.class).to(RxLife.toMain(this)))
+                .subscribe(new DisposableObserver<AdConfigModel>() {
                     @Override
-                    public void a() {
+                    public void onComplete() {
 
                     }
 
                     @Override
-                    public void e(AdConfigModel adConfigModel) {
+                    public void onNext(AdConfigModel adConfigModel) {
                         // On any code other than 200 only closeAd decides vipMode; the ids, limits
                         // and interval keep their current values.
                         if (adConfigModel.getCode() == 200) {
@@ -349,17 +350,17 @@ public class LauncherActivity extends BaseActivity {
      * 读取推广线上配置
      */
     private void loadRemoteConfig() {
-        t request = r.p("api/queryConfigByKey");
-        request.s("key", "com.im.conver");
-        ((f_2) request.b(AdConfigModel.class).g(h_2.c(this)))
-                .c(new h.a.a.g.a<AdConfigModel>() {
+        RxHttpFormParam request = RxHttp.postForm("api/queryConfigByKey");
+        request.add("key", "com.im.conver");
+        ((ObservableLife<AdConfigModel>) request.asClass(AdConfigModel.class).to(RxLife.toMain(this)))
+                .subscribe(new DisposableObserver<AdConfigModel>() {
                     @Override
-                    public void a() {
+                    public void onComplete() {
 
                     }
 
                     @Override
-                    public void e(AdConfigModel adConfigModel) {
+                    public void onNext(AdConfigModel adConfigModel) {
                         if (adConfigModel.getCode() == 200) {
                             Map<String, String> adConfig = adConfigModel.getObj();
                             if (adConfig != null) {

@@ -18,8 +18,10 @@ import com.im.conver.loginAndVip.ui.MineActivity;
 import com.im.conver.view.PickerMediaContract;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 
-import i.i_2;
-import i.x.d.j_2;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
+
+import org.jetbrains.anko.internals.AnkoInternals;
 
 import java.util.HashMap;
 
@@ -54,14 +56,14 @@ public final class MainActivity extends AdActivity {
     private final void setupButtons() {
         (((QMUIAlphaImageButton) this.findCachedView(ViewIds.mineButton))).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
-                org.jetbrains.anko.c.a.c(MainActivity.this, MineActivity.class, new i_2[0]);
+                AnkoInternals.internalStartActivity(MainActivity.this, MineActivity.class, new Pair[0]);
             }
          });
             // One launcher serves every button; the request code in the picker parameters selects
             // the tool screen. Registration must happen before the activity reaches STARTED.
             final ActivityResultLauncher launcher = this.registerForActivityResult(new PickerMediaContract(), new ActivityResultCallback<PickerMediaResult>() {
             public final void onActivityResult(PickerMediaResult it) {
-                j_2.d(it, "it");
+                Intrinsics.checkNotNullExpressionValue(it, "it");
                 // A cancelled or empty pick does nothing.
                 if (it.isPicker()) {
 
@@ -72,70 +74,70 @@ public final class MainActivity extends AdActivity {
                         PdfActivity.PdfLauncher launcher = PdfActivity.launcher;
                         Context pdfContext = MainActivity.getAppContext(MainActivity.this);
 
-                        j_2.d(it.getResultData(), "it.resultData");
+                        Intrinsics.checkNotNullExpressionValue(it.getResultData(), "it.resultData");
                         launcher.launch(pdfContext, it.getResultData());
                         break;
                     case 2:
                         TransformActivity.Launcher transformLauncher = TransformActivity.launcher;
                         Context transformContext = MainActivity.getAppContext(MainActivity.this);
                         Object transformItem = it.getResultData().get(0);
-                        j_2.d(transformItem, "it.resultData[0]");
+                        Intrinsics.checkNotNullExpressionValue(transformItem, "it.resultData[0]");
                         String transformPath = ((MediaModel)transformItem).getPath();
-                        j_2.d(transformPath, "it.resultData[0].path");
+                        Intrinsics.checkNotNullExpressionValue(transformPath, "it.resultData[0].path");
                         transformLauncher.start(transformContext, transformPath);
                         break;
                     case 3:
                         CompressActivity.Starter compressStarter = CompressActivity.starter;
                         Context compressContext = MainActivity.getAppContext(MainActivity.this);
                         Object compressItem = it.getResultData().get(0);
-                        j_2.d(compressItem, "it.resultData[0]");
+                        Intrinsics.checkNotNullExpressionValue(compressItem, "it.resultData[0]");
                         String compressPath = ((MediaModel)compressItem).getPath();
-                        j_2.d(compressPath, "it.resultData[0].path");
+                        Intrinsics.checkNotNullExpressionValue(compressPath, "it.resultData[0].path");
                         compressStarter.start(compressContext, compressPath);
                         break;
                     case 4:
                         MosaicActivity.MosaicLauncher mosaicLauncher = MosaicActivity.launcher;
                         Context mosaicContext = MainActivity.getAppContext(MainActivity.this);
                         Object mosaicItem = it.getResultData().get(0);
-                        j_2.d(mosaicItem, "it.resultData[0]");
+                        Intrinsics.checkNotNullExpressionValue(mosaicItem, "it.resultData[0]");
                         String mosaicPath = ((MediaModel)mosaicItem).getPath();
-                        j_2.d(mosaicPath, "it.resultData[0].path");
+                        Intrinsics.checkNotNullExpressionValue(mosaicPath, "it.resultData[0].path");
                         mosaicLauncher.launch(mosaicContext, mosaicPath);
                         break;
                     case 5:
-                        BrushActivity.Companion brushCompanion = BrushActivity.companion;
+                        BrushActivity.Companion brushCompanion = BrushActivity.Companion;
                         Context brushContext = MainActivity.getAppContext(MainActivity.this);
                         Object brushItem = it.getResultData().get(0);
-                        j_2.d(brushItem, "it.resultData[0]");
+                        Intrinsics.checkNotNullExpressionValue(brushItem, "it.resultData[0]");
                         String brushPath = ((MediaModel)brushItem).getPath();
-                        j_2.d(brushPath, "it.resultData[0].path");
+                        Intrinsics.checkNotNullExpressionValue(brushPath, "it.resultData[0].path");
                         brushCompanion.start(brushContext, brushPath);
                         break;
                     case 6:
                         SplicingActivity.SplicingStarter splicingStarter = SplicingActivity.starter;
                         Context splicingContext = MainActivity.getAppContext(MainActivity.this);
-                        j_2.d(it.getResultData(), "it.resultData");
+                        Intrinsics.checkNotNullExpressionValue(it.getResultData(), "it.resultData");
                         splicingStarter.start(splicingContext, it.getResultData());
                         break;
                     case 7:
                         CropActivity.Starter cropStarter = CropActivity.starter;
                         Context cropContext = MainActivity.getAppContext(MainActivity.this);
                         Object cropItem = it.getResultData().get(0);
-                        j_2.d(cropItem, "it.resultData[0]");
+                        Intrinsics.checkNotNullExpressionValue(cropItem, "it.resultData[0]");
                         String cropPath = ((MediaModel)cropItem).getPath();
-                        j_2.d(cropPath, "it.resultData[0].path");
+                        Intrinsics.checkNotNullExpressionValue(cropPath, "it.resultData[0].path");
                         cropStarter.start(cropContext, cropPath);
                         break;
                     case 8:
                         ToVideoActivity.Companion toVideoCompanion = ToVideoActivity.Companion;
                         Context toVideoContext = MainActivity.getAppContext(MainActivity.this);
-                        j_2.d(it.getResultData(), "it.resultData");
+                        Intrinsics.checkNotNullExpressionValue(it.getResultData(), "it.resultData");
                         toVideoCompanion.start(toVideoContext, it.getResultData());
                         break;
                     case 9:
                         ToGifActivity.Launcher toGifLauncher = ToGifActivity.Companion;
                         Context toGifContext = MainActivity.getAppContext(MainActivity.this);
-                        j_2.d(it.getResultData(), "it.resultData");
+                        Intrinsics.checkNotNullExpressionValue(it.getResultData(), "it.resultData");
                         toGifLauncher.start(toGifContext, it.getResultData());
                         break;
                     default:
@@ -145,7 +147,7 @@ public final class MainActivity extends AdActivity {
 
             }
         });
-        j_2.d(launcher, "registerForActivityResul…}\n            }\n        }");
+        Intrinsics.checkNotNullExpressionValue(launcher, "registerForActivityResul…}\n            }\n        }");
           ((QMUIAlphaImageButton) this.findCachedView(ViewIds.pdfButton)).setOnClickListener(new PdfClickListener(launcher));
           ((QMUIAlphaImageButton) this.findCachedView(ViewIds.transformButton)).setOnClickListener(new TransformClickListener(launcher));
           ((QMUIAlphaImageButton) this.findCachedView(ViewIds.compressButton)).setOnClickListener(new CompressClickListener(launcher));

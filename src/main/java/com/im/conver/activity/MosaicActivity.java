@@ -10,13 +10,14 @@ import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
+import cn.hzw.doodle.DoodleOnTouchGestureListener;
+import cn.hzw.doodle.DoodlePath;
+import cn.hzw.doodle.DoodlePen;
+import cn.hzw.doodle.DoodleShape;
+import cn.hzw.doodle.DoodleTouchDetector;
 import cn.hzw.doodle.DoodleView;
-import cn.hzw.doodle.e_2;
-import cn.hzw.doodle.h_2;
-import cn.hzw.doodle.i_2;
-import cn.hzw.doodle.l_2;
-import cn.hzw.doodle.n;
-import cn.hzw.doodle.o;
+import cn.hzw.doodle.IDoodleListener;
+import cn.hzw.doodle.core.IDoodle;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
@@ -51,7 +52,7 @@ public final class MosaicActivity extends AdActivity {
     public static final MosaicLauncher launcher = new MosaicLauncher();
 
     private DoodleView doodleView;
-    private e_2 touchDetector;
+    private DoodleOnTouchGestureListener touchDetector;
     private HashMap<Integer, View> viewCache;
     /**
      * Mosaic and eraser sizes are kept apart so each pen gets its own size back when the user
@@ -78,10 +79,10 @@ public final class MosaicActivity extends AdActivity {
             return;
         }
 
-        ((QMUITopBarLayout) getCachedView(ViewIds.top_bar)).u("图片马赛克");
-        ((QMUITopBarLayout) getCachedView(ViewIds.top_bar)).p().setOnClickListener(v -> finish());
+        ((QMUITopBarLayout) getCachedView(ViewIds.top_bar)).setTitle("图片马赛克");
+        ((QMUITopBarLayout) getCachedView(ViewIds.top_bar)).addLeftBackImageButton().setOnClickListener(v -> finish());
 
-        ((QMUITopBarLayout) getCachedView(ViewIds.top_bar)).t("保存", R.id.top_bar_right_text).setOnClickListener(v -> requireAdOrProceed());
+        ((QMUITopBarLayout) getCachedView(ViewIds.top_bar)).addRightTextButton("保存", R.id.top_bar_right_text).setOnClickListener(v -> requireAdOrProceed());
 
         // The doodle view is created only after Glide delivers the bitmap. Until then doodleView
         // is null, which is why every use of it below is null-checked.
@@ -134,7 +135,7 @@ public final class MosaicActivity extends AdActivity {
                 // size - 10. onProgressChanged is empty, so setProgress triggers nothing further.
                 case R.id.rb_moasic:
                     if (doodleView != null) {
-                        doodleView.setPen(i_2.MOSAIC);
+                        doodleView.setPen(DoodlePen.MOSAIC);
                     }
                     if (doodleView != null) {
                         doodleView.setSize(mosaicSize);
@@ -143,7 +144,7 @@ public final class MosaicActivity extends AdActivity {
                     break;
                 case R.id.rb_moasic_e:
                     if (doodleView != null) {
-                        doodleView.setPen(i_2.ERASER);
+                        doodleView.setPen(DoodlePen.ERASER);
                     }
                     if (doodleView != null) {
                         doodleView.setSize(eraserSize);
@@ -162,7 +163,7 @@ public final class MosaicActivity extends AdActivity {
     protected void onProceed() {
         ((QMUITopBarLayout) getCachedView(ViewIds.top_bar)).post(() -> {
             if (doodleView != null) {
-                doodleView.a();
+                doodleView.save();
             }
         });
     }
@@ -170,11 +171,11 @@ public final class MosaicActivity extends AdActivity {
     private void initDoodleView(Bitmap bitmap) {
         // Built once per loaded bitmap. The view is added to doodle_container only after the
         // callbacks and touch detector are set.
-        doodleView = new DoodleView(activityContext, bitmap, new o() {
+        doodleView = new DoodleView(activityContext, bitmap, new IDoodleListener() {
             @Override
-            public void a(cn.hzw.doodle.t.a doodle, Bitmap bitmap, Runnable runnable) {
+            public void onSaved(IDoodle doodle, Bitmap bitmap, Runnable runnable) {
                 System.out.println("onSaved");
-                showLoadingMessage("正在保存");
+                showProgress("正在保存");
 
                 // Writing the bitmap runs off the main thread. Dismissing the loading message, the
                 // toast and finish() are posted back to the UI thread.
@@ -182,7 +183,7 @@ public final class MosaicActivity extends AdActivity {
                     ImageSaveUtils.saveBitmap(activityContext, bitmap);
 
                     runOnUiThread(() -> {
-                        dismissLoading();
+                        dismissProgressDialog();
                         Toast.makeText(MosaicActivity.this, "保存成功~", Toast.LENGTH_SHORT).show();
                         finish();
                     });
@@ -190,23 +191,23 @@ public final class MosaicActivity extends AdActivity {
             }
 
             @Override
-            public void b(cn.hzw.doodle.t.a doodle) {
+            public void onReady(IDoodle doodle) {
                 // Initial state once the view is ready: mosaic pen, hand-write shape and the
                 // current mosaicSize, so a size chosen before loading still applies.
                 System.out.println("onReady");
                 if (doodleView != null) {
                     doodleView.setEditMode(false);
 
-                    doodleView.setPen(i_2.MOSAIC);
-                    doodleView.setShape(l_2.HAND_WRITE);
-                    doodleView.setColor(h_2.Q(doodleView, 20));
+                    doodleView.setPen(DoodlePen.MOSAIC);
+                    doodleView.setShape(DoodleShape.HAND_WRITE);
+                    doodleView.setColor(DoodlePath.getMosaicColor(doodleView, 20));
                     doodleView.setSize(mosaicSize);
                 }
             }
         });
-        touchDetector = new e_2(doodleView, null);
+        touchDetector = new DoodleOnTouchGestureListener(doodleView, null);
         if (doodleView != null) {
-            doodleView.setDefaultTouchDetector(new n(activityContext, touchDetector));
+            doodleView.setDefaultTouchDetector(new DoodleTouchDetector(activityContext, touchDetector));
         }
         ((FrameLayout) getCachedView(ViewIds.doodle_container)).addView(doodleView);
     }

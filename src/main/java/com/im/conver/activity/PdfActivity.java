@@ -24,6 +24,7 @@ import com.im.conver.ViewIds;
 import com.im.conver.ad.AdActivity;
 import com.im.conver.entity.MediaModel;
 import com.im.conver.util.ImageSaveUtils;
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
 import kotlin.Pair;
@@ -66,14 +67,14 @@ public final class PdfActivity extends AdActivity {
         mediaList.clear();
         mediaList.addAll(picturePath);
 
-        ((QMUITopBarLayout) getCachedView(ViewIds.top_bar)).u("图片转PDF");
-        ((QMUITopBarLayout) getCachedView(ViewIds.top_bar)).p().setOnClickListener(v -> finish());
-        ((QMUITopBarLayout) getCachedView(ViewIds.top_bar)).t("导出", R.id.top_bar_right_text).setOnClickListener(v -> requireAdOrProceed());
+        ((QMUITopBarLayout) getCachedView(ViewIds.top_bar)).setTitle("图片转PDF");
+        ((QMUITopBarLayout) getCachedView(ViewIds.top_bar)).addLeftBackImageButton().setOnClickListener(v -> finish());
+        ((QMUITopBarLayout) getCachedView(ViewIds.top_bar)).addRightTextButton("导出", R.id.top_bar_right_text).setOnClickListener(v -> requireAdOrProceed());
 
-        PdfPageAdapter pdfPageAdapter = new PdfPageAdapter(g.e.a.p.e_2.h(activityContext));
+        PdfPageAdapter pdfPageAdapter = new PdfPageAdapter(QMUIDisplayHelper.getScreenWidth(activityContext));
         ((RecyclerView) getCachedView(ViewIds.recycler_pdf)).setLayoutManager(new LinearLayoutManager(activityContext));
         ((RecyclerView) getCachedView(ViewIds.recycler_pdf)).setAdapter(pdfPageAdapter);
-        pdfPageAdapter.J(mediaList);
+        pdfPageAdapter.setList(mediaList);
 
         showBanner(((FrameLayout) getCachedView(ViewIds.banner_container)));
     }
@@ -81,7 +82,7 @@ public final class PdfActivity extends AdActivity {
     @Override
     protected void onProceed() {
         ((QMUITopBarLayout) getCachedView(ViewIds.top_bar)).post(() -> {
-            showLoadingMessage("正在导出");
+            showProgress("正在导出");
             // Every image is decoded at full size and kept in memory until the PDF is written, all
             // on a background thread. Pages follow mediaList order. BitmapFactory.decodeFile
             // returns null for a file it cannot decode.
@@ -94,7 +95,7 @@ public final class PdfActivity extends AdActivity {
 
                 // UI work must return to the main thread. The screen closes after the toast.
                 runOnUiThread(() -> {
-                    dismissLoading();
+                    dismissProgressDialog();
                     Toast.makeText(PdfActivity.this, "导出成功~", Toast.LENGTH_SHORT).show();
                     finish();
                 });

@@ -15,8 +15,8 @@ import com.im.conver.entity.PickerMediaParameter
 import com.im.conver.util.MediaLoader
 import com.qmuiteam.qmui.widget.QMUIEmptyView
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import g.c.a.d_2
-import g.c.a.j_2
+import com.hjq.permissions.OnPermissionCallback
+import com.hjq.permissions.XXPermissions
 
 /**
  * Lets the user pick images, videos or audio according to parameter.type, and returns the chosen
@@ -45,8 +45,8 @@ class PickerMediaActivity : AdActivity() {
     }
 
     override fun initViews() {
-        topTBL.p().setOnClickListener { finish() }
-        topTBL.t("下一步", R.id.top_bar_right_text).setOnClickListener {
+        topTBL.addLeftBackImageButton().setOnClickListener { finish() }
+        topTBL.addRightTextButton("下一步", R.id.top_bar_right_text).setOnClickListener {
             confirmSelection()
         }
 
@@ -60,7 +60,7 @@ class PickerMediaActivity : AdActivity() {
             1 -> "图片"
             else -> "音频"
         }
-        topTBL.u("选择${title}")
+        topTBL.setTitle("选择${title}")
 
         val selected = intent.getParcelableArrayListExtra<MediaModel>("PickerMedia")
 
@@ -96,10 +96,10 @@ class PickerMediaActivity : AdActivity() {
 
     override fun handleSystemPermissionBack() {
         super.handleSystemPermissionBack()
-        // After returning from the system screen, media is reloaded only when j_2.d reports true
+        // After returning from the system screen, media is reloaded only when XXPermissions.isGranted reports true
         // for MANAGE_EXTERNAL_STORAGE.
-        if (j_2.d(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
-            emptyView.L(true, "正在加载...", null, null, null)
+        if (XXPermissions.isGranted(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+            emptyView.show(true, "正在加载...", null, null, null)
             loadMediaByType()
         }
     }
@@ -122,18 +122,18 @@ class PickerMediaActivity : AdActivity() {
         // The list is made visible only when there are items. The empty branch shows the "暂无"
         // message without hiding the list.
         if (adapter.getItemCount() > 0) {
-            emptyView.H()
+            emptyView.hide()
             mediaRy.visibility = View.VISIBLE
         } else {
-            emptyView.L(false, "暂无" + title, null, null, null)
+            emptyView.show(false, "暂无" + title, null, null, null)
         }
     }
 
     private fun requestStoragePermissions() {
-        val permissions = j_2.m(this)
-        permissions.g("android.permission.MANAGE_EXTERNAL_STORAGE")
-        permissions.h(object : d_2 {
-            override fun a(
+        val permissions = XXPermissions.with(this)
+        permissions.permission("android.permission.MANAGE_EXTERNAL_STORAGE")
+        permissions.request(object : OnPermissionCallback {
+            override fun onGranted(
                 permissions: MutableList<String>,
                 allGranted: Boolean
             ) {
@@ -145,7 +145,7 @@ class PickerMediaActivity : AdActivity() {
                 }
             }
 
-            override fun b(
+            override fun onDenied(
                 permissions: MutableList<String>,
                 doNotAskAgain: Boolean
             ) {
@@ -166,7 +166,7 @@ class PickerMediaActivity : AdActivity() {
     private fun pickImages() {
         MediaLoader.loadImages(this, object : MediaLoader.MediaCallback {
             override fun onLoaded(list: ArrayList<MediaModel>) {
-                adapter.J(list)
+                adapter.setList(list)
                 updateEmptyState()
             }
         })
@@ -175,7 +175,7 @@ class PickerMediaActivity : AdActivity() {
     private fun pickVideos() {
         MediaLoader.loadVideos(this, object : MediaLoader.MediaCallback {
             override fun onLoaded(list: ArrayList<MediaModel>) {
-                adapter.J(list)
+                adapter.setList(list)
                 updateEmptyState()
             }
         })
@@ -184,20 +184,20 @@ class PickerMediaActivity : AdActivity() {
     private fun pickAudios() {
         MediaLoader.loadAudios(this, object : MediaLoader.MediaCallback {
             override fun onLoaded(list: ArrayList<MediaModel>) {
-                adapter.J(list)
+                adapter.setList(list)
                 updateEmptyState()
             }
         })
     }
 
     private fun confirmSelection() {
-        if (adapter.getSelectedList().isEmpty()) {
+        if (adapter.getSelectedItems().isEmpty()) {
             showFailToast(topTBL, "请选择${title}")
             return
         }
         // For example, with min 3 and two items selected, "最少3张图片" is shown and nothing is
         // returned. When min is 1 or less, this check never triggers after the empty check above.
-        if (adapter.getSelectedList().size < parameter.min) {
+        if (adapter.getSelectedItems().size < parameter.min) {
             val type = if (parameter.type == 1) "张" else "个"
             showFailToast(topTBL, "最少${parameter.min}${type}${title}")
             return
@@ -205,19 +205,19 @@ class PickerMediaActivity : AdActivity() {
         val intent = Intent()
         // The result reuses the "PickerMediaOptions" key, which carries the input parameter on the
         // way in.
-        intent.putExtra("PickerMediaOptions", adapter.getSelectedList())
+        intent.putExtra("PickerMediaOptions", adapter.getSelectedItems())
         // Callers must match code 1000, not RESULT_OK.
         setResult(1000, intent)
         finish()
     }
 
     private fun showPermissionDenied() {
-        emptyView.L(false, "未授予访问存储权限，无法访问本地${title}！", "", "去授权",
+        emptyView.show(false, "未授予访问存储权限，无法访问本地${title}！", "", "去授权",
             object : View.OnClickListener {
                 override fun onClick(p0: View?) {
                     // After the user returns from this screen, handleSystemPermissionBack retries
                     // the load.
-                    j_2.l(this@PickerMediaActivity, "android.permission.MANAGE_EXTERNAL_STORAGE")
+                    XXPermissions.startPermissionActivity(this@PickerMediaActivity, "android.permission.MANAGE_EXTERNAL_STORAGE")
                 }
             })
     }

@@ -6,7 +6,7 @@ import android.view.View;
 import com.im.conver.R;
 import com.im.conver.ViewIds;
 import com.im.conver.base.BaseActivity;
-import com.im.conver.config.AppConfig;
+import com.im.conver.util.AppConfig;
 import com.im.conver.view.ProgressWebView;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
@@ -43,7 +43,7 @@ public final class PrivacyActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        ((QMUITopBarLayout) getCachedView(ViewIds.top_bar)).p().setOnClickListener(v -> finish());
+        ((QMUITopBarLayout) getCachedView(ViewIds.top_bar)).addLeftBackImageButton().setOnClickListener(v -> finish());
         // A missing extra reads as 0, the privacy policy. The scripts below run only after the
         // page has finished loading, so the loaded HTML must define these functions. Each value is
         // inserted inside single quotes, so a value containing a quote would break that script.
@@ -71,13 +71,13 @@ public final class PrivacyActivity extends BaseActivity {
         // 0 opens the privacy policy and 2 the purchase notice. Any other value, including 1,
         // opens the user agreement.
         if (type == 0) {
-            ((QMUITopBarLayout) getCachedView(ViewIds.top_bar)).u("隐私政策");
+            ((QMUITopBarLayout) getCachedView(ViewIds.top_bar)).setTitle("隐私政策");
             ((ProgressWebView) getCachedView(ViewIds.web_view)).loadUrl("file:///android_asset/privacy_policy.html");
         } else if (type == 2) {
-            ((QMUITopBarLayout) getCachedView(ViewIds.top_bar)).u("购买须知");
+            ((QMUITopBarLayout) getCachedView(ViewIds.top_bar)).setTitle("购买须知");
             ((ProgressWebView) getCachedView(ViewIds.web_view)).loadUrl("file:///android_asset/vip.html");
         } else {
-            ((QMUITopBarLayout) getCachedView(ViewIds.top_bar)).u("用户协议");
+            ((QMUITopBarLayout) getCachedView(ViewIds.top_bar)).setTitle("用户协议");
             ((ProgressWebView) getCachedView(ViewIds.web_view)).loadUrl("file:///android_asset/user_agreement.html");
         }
     }

@@ -86,9 +86,9 @@ public final class ToGifActivity extends AdActivity implements MediaPreviewAdapt
             if (playPosition >= adapter.getItemCount()) {
                 playPosition = 0;
             }
-            Glide.with(mContext)
-                    .load(((MediaModel) adapter.getImages().get(playPosition)).getPath())
-                    .P(((ImageView) findViewCached(ViewIds.iv_gif))
+            Glide.with(activityContext)
+                    .load(((MediaModel) adapter.getMediaList().get(playPosition)).getPath())
+                    .placeholder(((ImageView) findViewCached(ViewIds.iv_gif))
                             .getDrawable())
                     .into(((ImageView) findViewCached(ViewIds.iv_gif)));
             // Only reschedule while play is selected, so pausing needs just one removeMessages(0)
@@ -113,14 +113,14 @@ public final class ToGifActivity extends AdActivity implements MediaPreviewAdapt
             finish();
             return;
         }
-        ((QMUITopBarLayout) findViewCached(ViewIds.topbar)).u("图片转GIF");
-        ((QMUITopBarLayout) findViewCached(ViewIds.topbar)).p().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) findViewCached(ViewIds.topbar)).setTitle("图片转GIF");
+        ((QMUITopBarLayout) findViewCached(ViewIds.topbar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 finish();
             }
         });
-        ((QMUITopBarLayout) findViewCached(ViewIds.topbar)).t("导出", R.id.top_bar_right_text).setOnClickListener(
+        ((QMUITopBarLayout) findViewCached(ViewIds.topbar)).addRightTextButton("导出", R.id.top_bar_right_text).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
@@ -132,13 +132,13 @@ public final class ToGifActivity extends AdActivity implements MediaPreviewAdapt
                         ToGifActivity.this.proceed();
                     }
                 });
-        adapter = new MediaPreviewAdapter(mContext, parcelableArrayListExtra);
-        adapter.setOnMediaClickListener(this);
-        ((RecyclerView) findViewCached(ViewIds.recycler_gif)).setLayoutManager(new LinearLayoutManager(mContext, 0, false));
+        adapter = new MediaPreviewAdapter(activityContext, parcelableArrayListExtra);
+        adapter.setClickListener(this);
+        ((RecyclerView) findViewCached(ViewIds.recycler_gif)).setLayoutManager(new LinearLayoutManager(activityContext, 0, false));
         ((RecyclerView) findViewCached(ViewIds.recycler_gif)).setAdapter(adapter);
-        adapter.attachRecyclerView((RecyclerView) findViewCached(ViewIds.recycler_gif));
-        Glide.with(mContext)
-                .load(((MediaModel) adapter.getImages().get(0)).getPath())
+        adapter.attachToRecyclerView((RecyclerView) findViewCached(ViewIds.recycler_gif));
+        Glide.with(activityContext)
+                .load(((MediaModel) adapter.getMediaList().get(0)).getPath())
                 .into(((ImageView) findViewCached(ViewIds.iv_gif)));
         ((QMUIAlphaImageButton) findViewCached(ViewIds.qib_play)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -173,8 +173,8 @@ public final class ToGifActivity extends AdActivity implements MediaPreviewAdapt
                 // from the same speed.
                 ActivityResultLauncher<Intent> resultLauncher = launcher;
                 ToGifSpeedActivity.Launcher speedLauncher = ToGifSpeedActivity.Companion;
-                Context context = mContext;
-                ArrayList<MediaModel> images = adapter.getImages();
+                Context context = activityContext;
+                ArrayList<MediaModel> images = adapter.getMediaList();
                 resultLauncher.launch(speedLauncher.createIntent(context, images, speed));
             }
         });
@@ -188,7 +188,7 @@ public final class ToGifActivity extends AdActivity implements MediaPreviewAdapt
         ((QMUITopBarLayout) findViewCached(topBarId)).post(new Runnable() {
             @Override
             public final void run() {
-                showMessage("正在导出");
+                showProgress("正在导出");
                 // Starts a non-daemon thread right away. A priority of -1 leaves the thread's
                 // default priority in place.
                 ThreadsKt.thread(true, false, null, null, -1, new ExportAction());
@@ -199,8 +199,8 @@ public final class ToGifActivity extends AdActivity implements MediaPreviewAdapt
 
                 public final void exportGif() {
                     // The first picture's width and height set the size of the whole GIF.
-                    MediaModel mediaModel = (MediaModel) adapter.getImages().get(0);
-                    ArrayList<MediaModel> images = adapter.getImages();
+                    MediaModel mediaModel = (MediaModel) adapter.getMediaList().get(0);
+                    ArrayList<MediaModel> images = adapter.getMediaList();
                     int delay = (int) speed;
                     final String gifPath = GifExporter.export(images, delay, mediaModel.getWidth(), mediaModel.getHeight());
                     runOnUiThread(new Runnable() {
@@ -209,7 +209,7 @@ public final class ToGifActivity extends AdActivity implements MediaPreviewAdapt
                             // A null or empty path counts as failure. The screen stays open so the
                             // user can retry.
                             if (gifPath == null || gifPath.length() == 0) {
-                                showError((QMUITopBarLayout) findViewCached(ViewIds.topbar), "导出失败，请检查图片是否异常");
+                                showFailToast((QMUITopBarLayout) findViewCached(ViewIds.topbar), "导出失败，请检查图片是否异常");
                                 return;
                             }
                             MediaLoader.saveFile(ToGifActivity.this, gifPath);
@@ -253,7 +253,7 @@ public final class ToGifActivity extends AdActivity implements MediaPreviewAdapt
         // Shows the clicked picture but resets the index to 0. The next frame played is therefore
         // always picture 1.
         playPosition = 0;
-        Glide.with(mContext)
+        Glide.with(activityContext)
                 .load(mediaModel.getPath())
                 .into(((ImageView) findViewCached(ViewIds.iv_gif)));
     }

@@ -65,8 +65,8 @@ public final class ToGifSpeedActivity extends AdActivity {
             if (playPosition >= pictureList.size()) {
                 playPosition = 0;
             }
-            RequestBuilder<Drawable> request = Glide.with(mContext).load(pictureList.get(playPosition).getPath());
-            request.P(((ImageView) findViewCached(ViewIds.iv_gif)).getDrawable())
+            RequestBuilder<Drawable> request = Glide.with(activityContext).load(pictureList.get(playPosition).getPath());
+            request.placeholder(((ImageView) findViewCached(ViewIds.iv_gif)).getDrawable())
                     .into(((ImageView) findViewCached(ViewIds.iv_gif)));
             if (((QMUIAlphaImageButton) findViewCached(ViewIds.qib_play)).isSelected()) {
                 scheduleNext();
@@ -151,8 +151,8 @@ public final class ToGifSpeedActivity extends AdActivity {
             return;
         }
         speed = getIntent().getLongExtra("Speed", speed);
-        ((QMUITopBarLayout) findViewCached(ViewIds.topbar)).u("变速");
-        ((QMUITopBarLayout) findViewCached(ViewIds.topbar)).p().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) findViewCached(ViewIds.topbar)).setTitle("变速");
+        ((QMUITopBarLayout) findViewCached(ViewIds.topbar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
 
             @Override
             public final void onClick(View view) {
@@ -160,7 +160,7 @@ public final class ToGifSpeedActivity extends AdActivity {
                 finish();
             }
         });
-        ((QMUITopBarLayout) findViewCached(ViewIds.topbar)).t("完成", R.id.top_bar_right_text).setOnClickListener(
+        ((QMUITopBarLayout) findViewCached(ViewIds.topbar)).addRightTextButton("完成", R.id.top_bar_right_text).setOnClickListener(
                 new View.OnClickListener() {
 
                     @Override
@@ -172,7 +172,7 @@ public final class ToGifSpeedActivity extends AdActivity {
                         finish();
                     }
                 });
-        RequestBuilder<Drawable> request = Glide.with(mContext).load(pictureList.get(0).getPath());
+        RequestBuilder<Drawable> request = Glide.with(activityContext).load(pictureList.get(0).getPath());
         request.into(((ImageView) findViewCached(ViewIds.iv_gif)));
         ((QMUIAlphaImageButton) findViewCached(ViewIds.qib_play)).setOnClickListener(new View.OnClickListener() {
 
@@ -195,23 +195,23 @@ public final class ToGifSpeedActivity extends AdActivity {
 
             @Override
             public void onRangeChanged(RangeSeekBar rangeSeekBar, float leftValue, float rightValue, boolean isFromUser) {
-                // Steps are redrawn on every change. Speed itself is recalculated only in b().
+                // Steps are redrawn on every change. Speed itself is recalculated only in onStopTrackingTouch().
                 updateStepsDrawable(leftValue);
             }
 
             @Override
-            public void a(RangeSeekBar rangeSeekBar, boolean isLeft) {
+            public void onStartTrackingTouch(RangeSeekBar rangeSeekBar, boolean isLeft) {
             }
 
             @Override
-            public void b(RangeSeekBar rangeSeekBar, boolean isLeft) {
+            public void onStopTrackingTouch(RangeSeekBar rangeSeekBar, boolean isLeft) {
                 // every step of the slider adds 250 ms per picture
                 long step = (long) 250;
                 RangeSeekBar rangeSeekBar2 = (RangeSeekBar) findViewCached(ViewIds.rsb_speed);
                 SeekBar leftSeekBar = rangeSeekBar2.getLeftSeekBar();
                 // Truncated to a whole step. A reading of 3 gives 250 + 3 × 250 = 1000 ms, and 0
                 // gives 250 ms.
-                speed = step + ((long) leftSeekBar.r()) * step;
+                speed = step + ((long) leftSeekBar.getProgress()) * step;
                 TextView textView = (TextView) findViewCached(ViewIds.tv_time);
                 textView.setText(MediaLoader.formatDuration(speed * ((long) pictureList.size())));
             }

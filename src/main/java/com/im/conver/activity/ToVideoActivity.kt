@@ -11,6 +11,8 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.hw.photomovie.render.GLTextureView
 import com.im.conver.App
@@ -82,13 +84,13 @@ class ToVideoActivity : AdActivity() {
             return
         }
 
-        topTBL.u("图片转视频").setTextColor(Color.WHITE)
-        val backBtn = topTBL.p()
+        topTBL.setTitle("图片转视频").setTextColor(Color.WHITE)
+        val backBtn = topTBL.addLeftBackImageButton()
         backBtn.setColorFilter(Color.WHITE)
         backBtn.setOnClickListener {
             finish()
         }
-        val finishBtn = topTBL.t("完成", R.id.top_bar_right_text)
+        val finishBtn = topTBL.addRightTextButton("完成", R.id.top_bar_right_text)
         finishBtn.setTextColor(
             ContextCompat.getColor(
                 activityContext, R.color.topbar_btn_color_light
@@ -107,9 +109,9 @@ class ToVideoActivity : AdActivity() {
         }
 
         val adapter = TurnAdapter()
-        adapter.N(object : com.chad.library.a.a.c.d_2 {
-            override fun c(
-                quickAdapter: com.chad.library.a.a.a<*, *>,
+        adapter.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(
+                quickAdapter: BaseQuickAdapter<*, *>,
                 view: View,
                 position: Int
             ) {
@@ -286,12 +288,12 @@ class ToVideoActivity : AdActivity() {
     private class TurnAdapter : BaseSelectAdapter<TurnModel, BaseViewHolder>(
         R.layout.item_turn, TurnModel.getTurnModel()
     ) {
-        override fun h(holder: BaseViewHolder, item: TurnModel) {
+        override fun convert(holder: BaseViewHolder, item: TurnModel) {
             val img = holder.getView<ImageView>(R.id.iv_item)
             img.setImageResource(item.icon)
-            // The highlight comes from comparing the item's position w(item) with
+            // The highlight comes from comparing the item's position getItemPosition(item) with
             // selectedPosition.
-            if (w(item) == selectedPosition) {
+            if (getItemPosition(item) == selectedPosition) {
                 img.setBackgroundResource(R.drawable.bg_turn_sel)
             } else {
                 img.setBackgroundColor(Color.TRANSPARENT)

@@ -18,8 +18,11 @@ import com.im.conver.util.AdSdkUtils;
 import com.im.conver.util.ImageSaveUtils;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
-import i.c0.g_2;
-import i.m;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.text.StringsKt;
+
+import org.jetbrains.anko.internals.AnkoInternals;
 
 import java.util.HashMap;
 
@@ -54,21 +57,21 @@ public final class TransformActivity extends AdActivity {
             finish();
             return;
         }
-        ((QMUITopBarLayout) findView(ViewIds.top_bar)).u("图片格式转换");
-        ((QMUITopBarLayout) findView(ViewIds.top_bar)).p().setOnClickListener(v -> finish());
-        ((QMUITopBarLayout) findView(ViewIds.top_bar)).t("导出", R.id.top_bar_right_text)
+        ((QMUITopBarLayout) findView(ViewIds.top_bar)).setTitle("图片格式转换");
+        ((QMUITopBarLayout) findView(ViewIds.top_bar)).addLeftBackImageButton().setOnClickListener(v -> finish());
+        ((QMUITopBarLayout) findView(ViewIds.top_bar)).addRightTextButton("导出", R.id.top_bar_right_text)
                 .setOnClickListener(v -> {
                     // Each of these branches only shows a toast and stops. requireLoginAndVip runs
                     // only when none of the three conditions holds, and it may end in onProceed.
                     if (((RadioButton) findView(ViewIds.rb_transform_png)).isChecked() &&
-                            g_2.j(picturePath, "PNG", true)) {
+                            StringsKt.endsWith(picturePath, "PNG", true)) {
                         showFailToast((QMUITopBarLayout) findView(ViewIds.top_bar), "原图是PNG格式，不需要转换");
                     } else if (((RadioButton) findView(ViewIds.rb_transform_jpg)).isChecked() &&
-                            (g_2.j(picturePath, "JPG", true) ||
-                                    g_2.j(picturePath, "JPEG", true))) {
+                            (StringsKt.endsWith(picturePath, "JPG", true) ||
+                                    StringsKt.endsWith(picturePath, "JPEG", true))) {
                         showFailToast((QMUITopBarLayout) findView(ViewIds.top_bar), "原图是JPG格式，不需要转换");
                     } else if (((RadioButton) findView(ViewIds.rb_transform_webp)).isChecked() &&
-                            g_2.j(picturePath, "webp", true)) {
+                            StringsKt.endsWith(picturePath, "webp", true)) {
                         showFailToast((QMUITopBarLayout) findView(ViewIds.top_bar), "原图是WEBP格式，不需要转换");
                     } else {
                         requireLoginAndVip();
@@ -158,7 +161,7 @@ public final class TransformActivity extends AdActivity {
         public final void start(Context context, String picture) {
             Context it = context;
             if (context != null) {
-                org.jetbrains.anko.c.a.c(it, TransformActivity.class, new i.i_2[]{m.a("Picture", picture)});
+                AnkoInternals.internalStartActivity(it, TransformActivity.class, new Pair[]{TuplesKt.to("Picture", picture)});
             }
 
         }

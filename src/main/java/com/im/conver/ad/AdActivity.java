@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 
 import com.im.conver.base.BaseActivity;
-import com.im.conver.user.UserManager;
+import com.im.conver.util.UserManager;
 import com.im.conver.loginAndVip.ui.RegisterActivity;
 import com.im.conver.loginAndVip.ui.VipActivity;
 

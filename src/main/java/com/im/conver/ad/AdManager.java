@@ -14,7 +14,7 @@ import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.im.conver.App;
-import com.im.conver.user.UserManager;
+import com.im.conver.util.UserManager;
 import com.im.conver.loginAndVip.ui.AdGateDialog;
 import com.im.conver.loginAndVip.ui.AdGateListener;
 import com.im.conver.loginAndVip.ui.RegisterActivity;
@@ -45,11 +45,11 @@ public class AdManager {
   }
 
   private void postAdClosed() {
-    EventBus.getDefault().l(new AdCloseEvent());
+    EventBus.getDefault().post(new AdCloseEvent());
   }
 
   private void postDialogClosed() {
-    EventBus.getDefault().l(new DialogCloseEvent());
+    EventBus.getDefault().post(new DialogCloseEvent());
   }
 
   public static AdManager getInstance() {

@@ -8,18 +8,18 @@ import android.view.View;
 import butterknife.ButterKnife;
 
 import com.im.conver.R;
-import com.qmuiteam.qmui.arch.b;
+import com.qmuiteam.qmui.arch.QMUIActivity;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 
 import org.greenrobot.eventbus.EventBus;
 
-import g.e.a.p.k_2;
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper;
 
 /**
- * Base screen: onCreate runs k_2, the enter animation, the layout and ButterKnife binding in a
+ * Base screen: onCreate sets the status bar, the enter animation, the layout and ButterKnife binding in a
  * fixed order; onDestroy unregisters EventBus and cancels both dialogs.
  */
-public abstract class BaseActivity extends b {
+public abstract class BaseActivity extends QMUIActivity {
 
     /**
      * 弹窗
@@ -68,7 +68,7 @@ public abstract class BaseActivity extends b {
 
 
     /**
-     * Chooses whether onCreate calls k_2.m or k_2.l.
+     * Chooses whether onCreate makes the status bar translucent or sets its light mode.
      */
     protected boolean isImmersiveEnabled() {
         return true;
@@ -169,9 +169,9 @@ public abstract class BaseActivity extends b {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (isImmersiveEnabled()) {
-            k_2.m(this);
+            QMUIStatusBarHelper.translucent(this);
         } else {
-            k_2.l(this);
+            QMUIStatusBarHelper.setStatusBarLightMode(this);
         }
         activityContext = this;
         baseActivity = this;

@@ -18,7 +18,7 @@ import com.im.conver.activity.FeedbackActivity;
 import com.im.conver.activity.PrivacyActivity;
 import com.im.conver.adapter.IconAdapter;
 import com.im.conver.base.BaseActivity;
-import com.im.conver.manager.UserManager;
+import com.im.conver.util.UserManager;
 import com.im.conver.loginAndVip.model.User;
 import com.im.conver.loginAndVip.model.UserEvent;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
@@ -89,7 +89,7 @@ public final class MineActivity extends BaseActivity {
         // Registration lets doEventMessage receive UserEvent, so the name label updates when the
         // login state changes elsewhere.
         registerEventBus();
-        ((QMUITopBarLayout) findCachedView(ViewIds.topbar)).p().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) findCachedView(ViewIds.topbar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 MineActivity.this.finish();
@@ -136,10 +136,10 @@ public final class MineActivity extends BaseActivity {
                     case 3:
                         // Rows 3 and 4 open the same activity and differ only in the argument
                         // passed.
-                        PrivacyActivity.launcher.open(MineActivity.this.activityContext, 0);
+                        PrivacyActivity.launcher.launch(MineActivity.this.activityContext, 0);
                         return;
                     case 4:
-                        PrivacyActivity.launcher.open(MineActivity.this.activityContext, 1);
+                        PrivacyActivity.launcher.launch(MineActivity.this.activityContext, 1);
                         return;
                     case 5:
                         // Toggle personalized recommendations and swap the item's icon

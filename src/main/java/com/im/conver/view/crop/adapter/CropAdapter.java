@@ -17,7 +17,7 @@ import java.util.List;
  * Single-selection list of crop icons: the row at mCheckPosition is tinted with the check color
  * and every other row with the default color.
  */
-public class CropAdapter extends RecyclerView.g_2<CropAdapter.ViewHolder> {
+public class CropAdapter extends RecyclerView.Adapter<CropAdapter.ViewHolder> {
     private final List<CropModel> mData;
     private Listener mListener;
     /**
@@ -27,7 +27,7 @@ public class CropAdapter extends RecyclerView.g_2<CropAdapter.ViewHolder> {
     private int mCheckColor = Color.BLACK;
     private int mDefaultColor = Color.GRAY;
 
-    public static class ViewHolder extends RecyclerView.c0 {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
         private final View mView;
         private final ImageView mImageView;
 
