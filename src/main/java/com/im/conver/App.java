@@ -5,6 +5,8 @@ import android.os.Environment;
 
 import java.io.File;
 
+import rxhttp.wrapper.param.RxHttp;
+
 /**
  * The application: holds the running instance for code that has no context of its own.
  */
@@ -20,6 +22,7 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        RxHttp.init(getString(R.string.config_server_url));
     }
 
     /**

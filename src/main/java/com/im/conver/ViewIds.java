@@ -59,6 +59,15 @@ public final class ViewIds {
     public static final int tv_submit = R.id.tv_submit;
     public static final int tv_time = R.id.tv_time;
     public static final int web_view = R.id.web_view;
+    public static final int ll_splicing = R.id.ll_splicing;
+    public static final int et_password = R.id.et_password;
+    public static final int et_username = R.id.et_username;
+    public static final int tv_buy = R.id.tv_buy;
+    public static final int tv_login = R.id.tv_login;
+    public static final int tv_logout = R.id.tv_logout;
+    public static final int tv_notice = R.id.tv_notice;
+    public static final int tv_user_name = R.id.tv_user_name;
+    public static final int tv_vip_state = R.id.tv_vip_state;
 
     private ViewIds() {
     }

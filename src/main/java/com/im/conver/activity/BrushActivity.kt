@@ -94,10 +94,10 @@ class BrushActivity : AdActivity() {
                     brushSize = findViewById<SeekBar>(ViewIds.sb_brush).progress + 10
                     // setSize returns Unit, so the elvis only returns when the view is null; the
                     // size is still stored and gets applied in onReady or on a pen switch.
-                    doodleView?.setSize(brushSize) ?: return
+                    doodleView?.setSize(brushSize.toFloat()) ?: return
                 } else {
                     eraserSize = findViewById<SeekBar>(ViewIds.sb_brush).progress + 10
-                    doodleView?.setSize(eraserSize) ?: return
+                    doodleView?.setSize(eraserSize.toFloat()) ?: return
                 }
             }
         })
@@ -105,14 +105,14 @@ class BrushActivity : AdActivity() {
             when (checkedId) {
                 R.id.rb_brush -> {
                     doodleView?.pen = DoodlePen.BRUSH
-                    doodleView?.setSize(brushSize)
+                    doodleView?.setSize(brushSize.toFloat())
                     // The bar holds size minus 10, so a brush size of 25 shows as progress 15.
                     findViewById<SeekBar>(ViewIds.sb_brush).progress = brushSize - 10
                 }
 
                 R.id.rb_brush_e -> {
                     doodleView?.pen = DoodlePen.ERASER
-                    doodleView?.setSize(eraserSize)
+                    doodleView?.setSize(eraserSize.toFloat())
                     findViewById<SeekBar>(ViewIds.sb_brush).progress = eraserSize - 10
                 }
             }
@@ -185,7 +185,7 @@ class BrushActivity : AdActivity() {
                     pen = DoodlePen.BRUSH
                     shape = DoodleShape.HAND_WRITE
                     setColor(DoodleColor(brushColor))
-                    setSize(brushSize)
+                    setSize(brushSize.toFloat())
                 }
             }
         })

@@ -129,7 +129,7 @@ public final class ToGifActivity extends AdActivity implements MediaPreviewAdapt
                         if (((QMUIAlphaImageButton) findViewCached(ViewIds.qib_play)).isSelected()) {
                             ((QMUIAlphaImageButton) findViewCached(ViewIds.qib_play)).performClick();
                         }
-                        ToGifActivity.this.proceed();
+                        ToGifActivity.this.requireAdOrProceed();
                     }
                 });
         adapter = new MediaPreviewAdapter(activityContext, parcelableArrayListExtra);

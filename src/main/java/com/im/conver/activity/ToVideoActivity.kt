@@ -25,7 +25,7 @@ import com.im.conver.entity.TurnModel
 import com.im.conver.util.AdSdkUtils
 import com.im.conver.util.MediaLoader
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import g.d.a.e.d_2
+import com.hw.photomovie.model.PhotoSource
 import org.jetbrains.anko.startActivity
 
 /**
@@ -57,16 +57,16 @@ class ToVideoActivity : AdActivity() {
         get() = findCachedViewById(ViewIds.banner_view) as FrameLayout
 
 
-    private val sources = ArrayList<g.d.a.e.b>()
+    private val sources = ArrayList<com.hw.photomovie.model.PhotoData>()
 
 
-    private lateinit var player: g.d.a.c
+    private lateinit var player: com.hw.photomovie.PhotoMoviePlayer
 
-    private lateinit var renderer: com.hw.photomovie.render.b
+    private lateinit var renderer: com.hw.photomovie.render.GLSurfaceMovieRenderer
 
-    private var movie: g.d.a.a<Any>? = null
+    private var movie: com.hw.photomovie.PhotoMovie<Any>? = null
 
-    private var transition = g.d.a.b.b_2.VERTICAL_TRANS
+    private var transition = com.hw.photomovie.PhotoMovieFactory.PhotoMovieType.VERTICAL_TRANS
 
     private var viewCache: HashMap<Int, View?>? = null
 
@@ -97,7 +97,7 @@ class ToVideoActivity : AdActivity() {
             )
         )
         finishBtn.setOnClickListener {
-            requestProceed()
+            requireAdOrProceed()
         }
 
         // The player must exist before the posted setMediaSources runs.
@@ -158,38 +158,38 @@ class ToVideoActivity : AdActivity() {
     }
 
     private fun exportVideo() {
-        player.o()
+        player.pause()
         showProgressNotCancelable("正在导出")
-        val exportor = g.d.a.i.b(this)
+        val exportor = com.hw.photomovie.record.GLMovieRecorder(this)
         val file = AdSdkUtils.createFile(
             "${
                 App.getContext().getSaveDir()
-            }/${AdSdkUtils.createFileName()}.mp4"
+            }/${AdSdkUtils.generateFileName()}.mp4"
         )
 
         // Only the output path varies between exports; every other argument is fixed.
-        exportor.b(1080, 1920, 8000000, 30, 1, file.absolutePath)
+        exportor.configOutput(1080, 1920, 8000000, 30, 1, file.absolutePath)
 
         // The export always uses the transition that is selected at the moment of export, not the
         // one the movie was first built with.
-        var source = g.d.a.b.c(
-            movie!!.f(), transition
+        var source = com.hw.photomovie.PhotoMovieFactory.generatePhotoMovie(
+            movie!!.photoSource, transition
         )
-        val render = com.hw.photomovie.render.b(renderer)
-        render.k(source)
-        exportor.j(render)
-        exportor.k(object : g.d.a.i.b.c {
-            override fun a(currentTime: Int, totalTime: Int) {
+        val render = com.hw.photomovie.render.GLSurfaceMovieRenderer(renderer)
+        render.setPhotoMovie(source)
+        exportor.setDataSource(render)
+        exportor.startRecord(object : com.hw.photomovie.record.GLMovieRecorder.OnRecordListener {
+            override fun onRecordProgress(currentTime: Int, totalTime: Int) {
                 // For example, currentTime 1500 and totalTime 6000 prints 25.
                 println(
                     "onRecordProgress: ${(currentTime.toFloat() / totalTime * 100).toInt()}"
                 )
             }
 
-            override fun b(success: Boolean) {
+            override fun onRecordFinish(success: Boolean) {
                 dismissProgressDialog()
-                // A non-null exportor.f() is reported as a failure even when success is true.
-                if (exportor.f() != null) {
+                // A non-null exportor.audioRecordException is reported as a failure even when success is true.
+                if (exportor.audioRecordException != null) {
                     showFailToast(topTBL, "导出失败")
                     return
                 }
@@ -210,77 +210,77 @@ class ToVideoActivity : AdActivity() {
     }
 
     private fun initPlayer() {
-        renderer = com.hw.photomovie.render.c(textureView)
-        player = g.d.a.c(App.getContext())
-        player.x(renderer)
-        player.w(true)
-        player.y(object : g.d.a.c.f_2 {
-            override fun a(audioPlayer: g.d.a.c?, file: Int, index: Int) {
-                // player.A() is called on the UI thread because the callback may come from another
+        renderer = com.hw.photomovie.render.GLTextureMovieRender(textureView)
+        player = com.hw.photomovie.PhotoMoviePlayer(App.getContext())
+        player.setMovieRenderer(renderer)
+        player.setLoop(true)
+        player.setOnPreparedListener(object : com.hw.photomovie.PhotoMoviePlayer.OnPreparedListener {
+            override fun onPrepared(audioPlayer: com.hw.photomovie.PhotoMoviePlayer?, file: Int, index: Int) {
+                // player.start() is called on the UI thread because the callback may come from another
                 // thread.
                 runOnUiThread {
-                    player.A()
+                    player.start()
                 }
             }
 
-            override fun b(audioPlayer: g.d.a.c?) {
+            override fun onError(audioPlayer: com.hw.photomovie.PhotoMoviePlayer?) {
             }
 
-            override fun c(audioPlayer: g.d.a.c?, progress: Float) {
+            override fun onPreparing(audioPlayer: com.hw.photomovie.PhotoMoviePlayer?, progress: Float) {
             }
         })
     }
 
     private fun setMediaSources(list: ArrayList<MediaModel>) {
 
-        // player.B() runs only when earlier sources exist, that is, on a repeat call.
+        // player.stop() runs only when earlier sources exist, that is, on a repeat call.
         if (sources.isNotEmpty()) {
-            player.B()
+            player.stop()
         }
         sources.clear()
 
         list.forEach {
             sources.add(
-                g.d.a.e.e_2(
+                com.hw.photomovie.model.SimplePhotoData(
                     this, it.getPath(), 2
                 )
             )
         }
 
-        val source = d_2(sources)
+        val source = PhotoSource(sources)
 
-        movie = g.d.a.b.c(source, transition)
+        movie = com.hw.photomovie.PhotoMovieFactory.generatePhotoMovie(source, transition)
 
-        player.v(movie)
-        player.p()
+        player.setDataSource(movie)
+        player.prepare()
     }
 
     private fun applyTransition() {
-        // Reuses the current movie's f() and wraps it with the new transition, so the pictures are
+        // Reuses the current movie's photoSource and wraps it with the new transition, so the pictures are
         // not reloaded.
-        player.B()
+        player.stop()
 
-        val source = g.d.a.b.c(movie!!.f(), transition)
+        val source = com.hw.photomovie.PhotoMovieFactory.generatePhotoMovie(movie!!.photoSource, transition)
 
         movie = source
 
-        player.v(movie)
-        player.p()
+        player.setDataSource(movie)
+        player.prepare()
     }
 
     override fun onPause() {
         super.onPause()
-        // textureView.l() here pairs with textureView.m() in onResume.
-        textureView.l()
+        // textureView.onPause() here pairs with textureView.onResume() in onResume.
+        textureView.onPause()
     }
 
     override fun onResume() {
         super.onResume()
-        textureView.m()
-        // Playback is restarted only after sources are loaded and when player.l() is false.
+        textureView.onResume()
+        // Playback is restarted only after sources are loaded and when player.isPlaying is false.
         if (sources.isNotEmpty()) {
-            if (!player.l()) {
-                player.p()
+            if (!player.isPlaying) {
+                player.prepare()
             }
         }
     }

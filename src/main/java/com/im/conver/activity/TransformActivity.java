@@ -114,7 +114,7 @@ public final class TransformActivity extends AdActivity {
         // through runOnUiThread.
         new Thread(() -> {
             // 输出路径
-            String savePath = App.getContext().getSaveDir() + "/" + AdSdkUtils.getFileName();
+            String savePath = App.getContext().getSaveDir() + "/" + AdSdkUtils.generateFileName();
             // The extension follows the checked radio button. With none checked, the file gets no
             // extension.
             if (((RadioButton) findView(ViewIds.rb_transform_png)).isChecked()) {

@@ -61,7 +61,7 @@ public abstract class AdActivity extends BaseActivity {
 
   protected void requireLoginAndVip() {
     if (AdConfig.vipMode) {
-        if (!UserManager.getInstance().isLogin()) {
+        if (!UserManager.getInstance().isLoggedIn()) {
           RegisterActivity.start(this, true);
           } else if (!UserManager.getInstance().isVip()) {
             baseActivity.startActivity(new Intent(baseActivity, VipActivity.class));

@@ -302,7 +302,7 @@ public class AdManager {
     if (!AdConfig.adEnabled || AdConfig.vipMode) {
       if (!essential || !AdConfig.adEnabled) {
         postAdClosed();
-      } else if (!UserManager.getInstance().isLogin()) {
+      } else if (!UserManager.getInstance().isLoggedIn()) {
         RegisterActivity.start(activity, true);
       } else {
         activity.startActivity(new Intent(activity, VipActivity.class));

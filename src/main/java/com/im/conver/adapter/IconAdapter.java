@@ -19,4 +19,11 @@ public class IconAdapter extends BaseQuickAdapter<Integer, BaseViewHolder> {
     protected void convert(BaseViewHolder holder, Integer item) {
         holder.setImageResource(R.id.iv_item,item);
     }
+
+    /**
+     * Replaces the icon at the given row and refreshes that row.
+     */
+    public void updateItemIcon(int position, int icon) {
+        setData(position, icon);
+    }
 }

@@ -47,7 +47,7 @@ public final class MineActivity extends BaseActivity {
         } else {
             // A logged-out user goes to registration instead. The boolean is the only difference
             // from the VIP path's fallback.
-            RegisterActivity.Companion.open(this.activityContext, false);
+            RegisterActivity.start(this.activityContext, false);
         }
     }
 
@@ -56,7 +56,7 @@ public final class MineActivity extends BaseActivity {
         if (userManager.isLoggedIn()) {
             org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this, VipActivity.class, new Pair[0]);
         } else {
-            RegisterActivity.Companion.open(this.activityContext, true);
+            RegisterActivity.start(this.activityContext, true);
         }
     }
 
