@@ -2,10 +2,8 @@ package com.im.conver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.im.conver.activity.LauncherActivity;
 import com.im.conver.activity.MainActivity;
@@ -19,12 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -45,16 +41,13 @@ public class LaunchTest {
                 "{\"code\":200,\"obj\":{\"status\":\"1\"},\"closeAd\":1,\"vacation\":0}".getBytes(StandardCharsets.UTF_8));
         server = ConfigServer.start(8765, data.getPath());
 
+        TestSupport.resetAds(false);
         Robolectric.buildActivity(LauncherActivity.class).setup();
-        Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
+        Intent[] next = new Intent[1];
+        TestSupport.waitFor(() -> (next[0] = TestSupport.nextStarted()) != null);
 
         assertTrue(AdConfig.vipMode);
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        Robolectric.buildActivity(MainActivity.class, next).setup();
+        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+        Robolectric.buildActivity(MainActivity.class, next[0]).setup();
     }
 }
