@@ -1,6 +1,6 @@
 package com.im.conver;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -71,10 +71,13 @@ public final class TestSupport {
 
     /**
      * Runs the main looper (advancing its clock) while giving background threads real time, until
-     * the condition holds; fails after about 20 s.
+     * the condition holds (each check counts once); fails after about 20 s.
      */
     public static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 400; i++) {
+            if (condition.getAsBoolean()) {
+                return;
+            }
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
@@ -82,7 +85,7 @@ public final class TestSupport {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
-        assertTrue("timed out", condition.getAsBoolean());
+        fail("timed out");
     }
 
     /**
