@@ -88,6 +88,9 @@ public class AdGateTest {
         tap(dialog(), "跳过");
         TestSupport.waitFor(compress::isFinishing);
         assertEquals("保存成功~", ShadowToast.getTextOfLatestToast());
+        CompressActivity again = open(CompressActivity.class);
+        export(again);
+        TestSupport.waitFor(again::isFinishing);
 
         TransformActivity transform = open(TransformActivity.class);
         FrameLayout banner = transform.findViewById(R.id.fl_banner);

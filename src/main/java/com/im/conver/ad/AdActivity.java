@@ -87,6 +87,7 @@ public abstract class AdActivity extends BaseActivity {
         onProceed();
     } else {
       lastActivityName = getClass().getName();
+      lastAdTime = System.currentTimeMillis();
         AdManager.getInstance()
                 .withActivity(baseActivity)
                 .showGatedAd(false, false);
