@@ -206,6 +206,7 @@ public final class ToGifActivity extends AdActivity implements MediaPreviewAdapt
                     runOnUiThread(new Runnable() {
                         @Override
                         public final void run() {
+                            dismissProgressDialog();
                             // A null or empty path counts as failure. The screen stays open so the
                             // user can retry.
                             if (gifPath == null || gifPath.length() == 0) {
