@@ -139,8 +139,10 @@ public class ScreensTest {
             assertEquals("file:///android_asset/" + pages[type] + ".html", shadow.getLastLoadedUrl());
             shadow.getWebViewClient().onPageFinished(web, shadow.getLastLoadedUrl());
             assertEquals(lastCalls[type], shadow.getLastEvaluatedJavascript());
-            try (InputStream in = web.getContext().getAssets().open(pages[type] + ".html")) {
-                assertTrue(new String(in.readAllBytes(), "UTF-8").contains("function " + lastCalls[type].substring(0, 6)));
+            try (InputStream page = web.getContext().getAssets().open(pages[type] + ".html");
+                 InputStream js = web.getContext().getAssets().open("pages.js")) {
+                assertTrue(new String(page.readAllBytes(), "UTF-8").contains("<script src=\"pages.js\">"));
+                assertTrue(new String(js.readAllBytes(), "UTF-8").contains("function " + lastCalls[type].substring(0, 6)));
             }
         }
     }
