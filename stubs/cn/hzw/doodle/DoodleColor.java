@@ -1,3 +1,7 @@
+/*
+ * Stand-in for Doodle's DoodleColor (com.github.1993hzw:Doodle, not served by the registry): a
+ * plain ARGB colour, or a picture drawn through a matrix (the mosaic colour).
+ */
 package cn.hzw.doodle;
 
 import android.graphics.Bitmap;
@@ -7,10 +11,6 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Shader;
 
-/**
- * Stand-in for Doodle's DoodleColor (com.github.1993hzw:Doodle, not served by the registry): a
- * plain ARGB colour, or a picture drawn through a matrix (the mosaic colour).
- */
 public class DoodleColor {
 
     private final int color;

@@ -1,12 +1,12 @@
-package cn.hzw.doodle;
-
-import android.view.MotionEvent;
-
-/**
+/*
  * Stand-in for Doodle's DoodleOnTouchGestureListener (com.github.1993hzw:Doodle, not served by the
  * registry): out of edit mode, a finger's scroll draws one stroke on the DoodleView, in picture
  * coordinates.
  */
+package cn.hzw.doodle;
+
+import android.view.MotionEvent;
+
 public class DoodleOnTouchGestureListener {
 
     /**

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for Doodle's DoodlePath (com.github.1993hzw:Doodle, not served by the registry): only
+ * its mosaic colour.
+ */
 package cn.hzw.doodle;
 
 import android.graphics.Bitmap;
@@ -5,10 +9,6 @@ import android.graphics.Matrix;
 
 import cn.hzw.doodle.core.IDoodle;
 
-/**
- * Stand-in for Doodle's DoodlePath (com.github.1993hzw:Doodle, not served by the registry): only
- * its mosaic colour.
- */
 public class DoodlePath {
 
     /**

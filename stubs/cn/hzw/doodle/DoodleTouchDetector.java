@@ -1,12 +1,12 @@
+/*
+ * Stand-in for Doodle's DoodleTouchDetector (com.github.1993hzw:Doodle, not served by the
+ * registry): turns a DoodleView's touches into one scroll per finger down, move and up.
+ */
 package cn.hzw.doodle;
 
 import android.content.Context;
 import android.view.MotionEvent;
 
-/**
- * Stand-in for Doodle's DoodleTouchDetector (com.github.1993hzw:Doodle, not served by the
- * registry): turns a DoodleView's touches into one scroll per finger down, move and up.
- */
 public class DoodleTouchDetector {
 
     private final DoodleOnTouchGestureListener listener;

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for Doodle's DoodleView (com.github.1993hzw:Doodle, not served by the registry): shows
+ * the picture scaled to fit and draws free-hand strokes on a copy of it, in picture pixels. A
+ * stroke is shown while it is drawn and painted into the copy when the finger lifts.
+ */
 package cn.hzw.doodle;
 
 import android.annotation.SuppressLint;
@@ -13,11 +18,6 @@ import android.view.View;
 
 import cn.hzw.doodle.core.IDoodle;
 
-/**
- * Stand-in for Doodle's DoodleView (com.github.1993hzw:Doodle, not served by the registry): shows
- * the picture scaled to fit and draws free-hand strokes on a copy of it, in picture pixels. A
- * stroke is shown while it is drawn and painted into the copy when the finger lifts.
- */
 @SuppressLint("ViewConstructor")
 public class DoodleView extends View implements IDoodle {
 

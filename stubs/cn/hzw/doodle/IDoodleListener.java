@@ -1,12 +1,12 @@
+/*
+ * Stand-in for Doodle's IDoodleListener (com.github.1993hzw:Doodle, not served by the registry).
+ */
 package cn.hzw.doodle;
 
 import android.graphics.Bitmap;
 
 import cn.hzw.doodle.core.IDoodle;
 
-/**
- * Stand-in for Doodle's IDoodleListener (com.github.1993hzw:Doodle, not served by the registry).
- */
 public interface IDoodleListener {
 
     /**

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for PhotoMovie's PhotoMovie (com.github.yellowcath:PhotoMovie, not served by the
+ * registry): each photo is shown for SHOW_TIME ms, then moves over to the next one in
+ * TRANSITION_TIME ms in the way its PhotoMovieType says. T (the library's canvas type) is unused.
+ */
 package com.hw.photomovie;
 
 import android.graphics.Bitmap;
@@ -8,11 +13,6 @@ import android.graphics.RectF;
 
 import com.hw.photomovie.model.PhotoSource;
 
-/**
- * Stand-in for PhotoMovie's PhotoMovie (com.github.yellowcath:PhotoMovie, not served by the
- * registry): each photo is shown for SHOW_TIME ms, then moves over to the next one in
- * TRANSITION_TIME ms in the way its PhotoMovieType says. T (the library's canvas type) is unused.
- */
 public class PhotoMovie<T> {
 
     public static final int SHOW_TIME = 1000;

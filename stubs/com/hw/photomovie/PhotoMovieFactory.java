@@ -1,11 +1,11 @@
+/*
+ * Stand-in for PhotoMovie's PhotoMovieFactory (com.github.yellowcath:PhotoMovie, not served by the
+ * registry): builds a movie of the photos with one transition type between them.
+ */
 package com.hw.photomovie;
 
 import com.hw.photomovie.model.PhotoSource;
 
-/**
- * Stand-in for PhotoMovie's PhotoMovieFactory (com.github.yellowcath:PhotoMovie, not served by the
- * registry): builds a movie of the photos with one transition type between them.
- */
 public class PhotoMovieFactory {
 
     /**

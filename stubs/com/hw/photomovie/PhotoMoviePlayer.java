@@ -1,3 +1,8 @@
+/*
+ * Stand-in for PhotoMovie's PhotoMoviePlayer (com.github.yellowcath:PhotoMovie, not served by the
+ * registry): prepare reads the photos on a background thread; while playing, a main-thread timer
+ * moves the movie on by FRAME_TIME ms per tick and has the renderer show that frame.
+ */
 package com.hw.photomovie;
 
 import android.content.Context;
@@ -7,11 +12,6 @@ import android.os.Looper;
 import com.hw.photomovie.model.PhotoSource;
 import com.hw.photomovie.render.GLSurfaceMovieRenderer;
 
-/**
- * Stand-in for PhotoMovie's PhotoMoviePlayer (com.github.yellowcath:PhotoMovie, not served by the
- * registry): prepare reads the photos on a background thread; while playing, a main-thread timer
- * moves the movie on by FRAME_TIME ms per tick and has the renderer show that frame.
- */
 public class PhotoMoviePlayer {
 
     private static final int FRAME_TIME = 40;

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for Doodle's IDoodle (com.github.1993hzw:Doodle, not served by the registry): the
+ * doodle board as its listeners and colours see it.
+ */
 package cn.hzw.doodle.core;
 
 import android.graphics.Bitmap;
 
-/**
- * Stand-in for Doodle's IDoodle (com.github.1993hzw:Doodle, not served by the registry): the
- * doodle board as its listeners and colours see it.
- */
 public interface IDoodle {
 
     /**

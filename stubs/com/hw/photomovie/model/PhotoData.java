@@ -1,13 +1,13 @@
+/*
+ * Stand-in for PhotoMovie's PhotoData (com.github.yellowcath:PhotoMovie, not served by the
+ * registry): one photo of a movie, read from its file path and kept once read.
+ */
 package com.hw.photomovie.model;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-/**
- * Stand-in for PhotoMovie's PhotoData (com.github.yellowcath:PhotoMovie, not served by the
- * registry): one photo of a movie, read from its file path and kept once read.
- */
 public abstract class PhotoData {
 
     /** Photos are read down to at most this many pixels on their longer side. */

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for PhotoMovie's PhotoSource (com.github.yellowcath:PhotoMovie, not served by the
+ * registry): the photos of a movie in order.
+ */
 package com.hw.photomovie.model;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for PhotoMovie's PhotoSource (com.github.yellowcath:PhotoMovie, not served by the
- * registry): the photos of a movie in order.
- */
 public class PhotoSource {
 
     private final List<PhotoData> photos;

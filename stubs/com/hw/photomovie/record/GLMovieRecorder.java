@@ -1,3 +1,12 @@
+/*
+ * Stand-in for PhotoMovie's GLMovieRecorder (com.github.yellowcath:PhotoMovie, not served by the
+ * registry): on a background thread it draws the renderer's movie frame by frame at the configured
+ * size and encodes it as H.264 in an .mp4 with jcodec (org.jcodec:jcodec). To keep pure-Java
+ * encoding short, each photo gets FRAMES_PER_PHOTO frames (fewer when there are many photos, at
+ * least 2), sampled across its PHOTO_TIME so that its transition is in the movie; the frame rate
+ * follows from that (at most the configured one). jcodec picks its own bitrate and key frames, and
+ * no audio is recorded. Progress and the end are reported on the main thread.
+ */
 package com.hw.photomovie.record;
 
 import android.content.Context;
@@ -18,15 +27,6 @@ import org.jcodec.common.model.Rational;
 
 import java.io.File;
 
-/**
- * Stand-in for PhotoMovie's GLMovieRecorder (com.github.yellowcath:PhotoMovie, not served by the
- * registry): on a background thread it draws the renderer's movie frame by frame at the configured
- * size and encodes it as H.264 in an .mp4 with jcodec (org.jcodec:jcodec). To keep pure-Java
- * encoding short, each photo gets FRAMES_PER_PHOTO frames (fewer when there are many photos, at
- * least 2), sampled across its PHOTO_TIME so that its transition is in the movie; the frame rate
- * follows from that (at most the configured one). jcodec picks its own bitrate and key frames, and
- * no audio is recorded. Progress and the end are reported on the main thread.
- */
 public class GLMovieRecorder {
 
     private static final int FRAMES_PER_PHOTO = 5;

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for PhotoMovie's GLSurfaceMovieRenderer (com.github.yellowcath:PhotoMovie, not served
+ * by the registry): keeps a movie and the time to show, and draws that frame on a Canvas (no GL).
+ */
 package com.hw.photomovie.render;
 
 import android.graphics.Canvas;
 
 import com.hw.photomovie.PhotoMovie;
 
-/**
- * Stand-in for PhotoMovie's GLSurfaceMovieRenderer (com.github.yellowcath:PhotoMovie, not served
- * by the registry): keeps a movie and the time to show, and draws that frame on a Canvas (no GL).
- */
 public class GLSurfaceMovieRenderer {
 
     private PhotoMovie photoMovie;

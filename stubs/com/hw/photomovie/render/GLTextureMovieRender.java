@@ -1,9 +1,9 @@
-package com.hw.photomovie.render;
-
-/**
+/*
  * Stand-in for PhotoMovie's GLTextureMovieRender (com.github.yellowcath:PhotoMovie, not served by
  * the registry): shows each frame in its GLTextureView.
  */
+package com.hw.photomovie.render;
+
 public class GLTextureMovieRender extends GLSurfaceMovieRenderer {
 
     private final GLTextureView textureView;

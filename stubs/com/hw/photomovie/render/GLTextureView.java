@@ -1,3 +1,8 @@
+/*
+ * Stand-in for PhotoMovie's GLTextureView (com.github.yellowcath:PhotoMovie, not served by the
+ * registry): a plain View (not a TextureView, so it shows in software drawing too) that draws the
+ * current frame of its GLTextureMovieRender; while paused, new frames are not shown.
+ */
 package com.hw.photomovie.render;
 
 import android.content.Context;
@@ -5,11 +10,6 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.View;
 
-/**
- * Stand-in for PhotoMovie's GLTextureView (com.github.yellowcath:PhotoMovie, not served by the
- * registry): a plain View (not a TextureView, so it shows in software drawing too) that draws the
- * current frame of its GLTextureMovieRender; while paused, new frames are not shown.
- */
 public class GLTextureView extends View {
 
     GLTextureMovieRender renderer;
