@@ -8,7 +8,6 @@ import java.util.Map;
 public class AdConfigModel {
 
     private int code;
-    private String msg;
     private Map<String, String> obj;
     /**
      * -1 when the answer has no closeAd; Gson keeps this default because the class has a no-arg
@@ -19,10 +18,6 @@ public class AdConfigModel {
 
     public int getCode() {
         return code;
-    }
-
-    public String getMsg() {
-        return msg;
     }
 
     public Map<String, String> getObj() {
