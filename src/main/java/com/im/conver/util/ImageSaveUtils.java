@@ -7,7 +7,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.media.MediaScannerConnection;
 
 import com.im.conver.App;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
@@ -54,7 +53,7 @@ public final class ImageSaveUtils {
      * Saves a cropped picture as a new PNG in the save folder.
      */
     public static String saveCropped(Context context, Bitmap bitmap) {
-        return write(bitmap, Bitmap.CompressFormat.PNG, 100, newPath(".png"));
+        return saveBitmap(context, bitmap);
     }
 
     /**
@@ -128,7 +127,7 @@ public final class ImageSaveUtils {
         } catch (IOException e) {
             return null;
         }
-        MediaScannerConnection.scanFile(App.getContext(), new String[]{path}, null, null);
+        MediaLoader.scanFile(App.getContext(), path);
         return path;
     }
 
@@ -158,7 +157,7 @@ public final class ImageSaveUtils {
         } catch (IOException e) {
             return null;
         }
-        MediaScannerConnection.scanFile(App.getContext(), new String[]{path}, null, null);
+        MediaLoader.scanFile(App.getContext(), path);
         return path;
     }
 }
