@@ -51,7 +51,7 @@ public class AppStart {
             ActivityController<? extends Activity> current = Robolectric.buildActivity(LauncherActivity.class, launch).setup();
             shoot(current.get(), "start");
             Dialog lastDialog = null;
-            // Runs the app for about 15 s of its own time, or until nothing more is started.
+            // Runs the app for 60 steps of 250 ms of its own time (about 15 s).
             for (int step = 0; step < 60; step++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
