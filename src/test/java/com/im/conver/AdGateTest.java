@@ -15,9 +15,12 @@ import com.im.conver.activity.MainActivity;
 import com.im.conver.activity.TransformActivity;
 import com.im.conver.ad.AdConfig;
 import com.im.conver.ad.AdSdkHelper;
+import com.im.conver.ad.DialogCloseEvent;
 import com.im.conver.loginAndVip.model.User;
 import com.im.conver.util.UserManager;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -134,5 +137,31 @@ public class AdGateTest {
             ads += ShadowDialog.getShownDialogs().size() - shown;
         }
         assertEquals("1001001", ads);
+    }
+
+    /** Hears the loop ad's end, as the screen that asked for it does. */
+    public static class LoopAdEnds {
+        int count;
+
+        @Subscribe
+        public void onEnd(DialogCloseEvent event) {
+            count++;
+        }
+    }
+
+    @Test
+    public void loopAdEndsWhenClosedOrWhenItFails() {
+        AdConfig.adMode = 1;
+        LoopAdEnds ends = new LoopAdEnds();
+        EventBus.getDefault().register(ends);
+        open(CompressActivity.class);
+        assertEquals(0, ends.count);
+        tap(dialog(), "关闭");
+        TestSupport.waitFor(() -> ends.count == 1);
+        AdConfig.videoLoopCount = 0;
+        AdConfig.setFullVideoId("");
+        open(CompressActivity.class);
+        TestSupport.waitFor(() -> ends.count == 2);
+        EventBus.getDefault().unregister(ends);
     }
 }

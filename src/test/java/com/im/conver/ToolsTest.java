@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -163,6 +164,32 @@ public class ToolsTest {
             assertFalse(screen.isFinishing());
             assertEquals(0, saved().size());
         }
+    }
+
+    @Test
+    public void unreadablePictureFailsAndKeepsTheScreen() throws Exception {
+        UserManager.getInstance().login(new User("1", "u", "u"));
+        UserManager.getInstance().setVip(true);
+        File broken = new File(App.getContext().getCacheDir(), "broken.png");
+        java.nio.file.Files.write(broken.toPath(), new byte[]{1, 2, 3});
+        String path = broken.getPath();
+        ArrayList<MediaModel> pictures = pictures();
+        pictures.set(1, new MediaModel(path, 0, "", 300, 500));
+        Activity[] screens = {
+                open(TransformActivity.class, () -> TransformActivity.launcher.start(App.getContext(), path)),
+                open(CompressActivity.class, () -> CompressActivity.starter.start(App.getContext(), path)),
+                open(SplicingActivity.class, () -> SplicingActivity.starter.start(App.getContext(), pictures)),
+        };
+        screens[0].findViewById(R.id.rb_transform_jpg).performClick();
+        for (Activity screen : screens) {
+            Dialog before = ShadowDialog.getLatestDialog();
+            screen.findViewById(R.id.top_bar_right_text).performClick();
+            TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != before
+                    && text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).endsWith("失败"));
+            assertFalse(screen.isFinishing());
+        }
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        assertEquals(0, saved().size());
     }
 
     @Test

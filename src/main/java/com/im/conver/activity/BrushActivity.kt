@@ -167,25 +167,32 @@ class BrushActivity : AdActivity() {
                 // Saving runs off the main thread, and the dialog, toast and finish go back to it
                 // through runOnUiThread.
                 thread {
-                    ImageSaveUtils.saveBitmap(activityContext, doodleBitmap)
+                    val saved = ImageSaveUtils.saveBitmap(activityContext, doodleBitmap)
                     runOnUiThread {
                         dismissProgressDialog()
+                        // A failed save keeps the screen open.
+                        if (saved == null) {
+                            showFailToast(findViewById(ViewIds.top_bar), "保存失败")
+                            return@runOnUiThread
+                        }
                         Toast.makeText(this@BrushActivity, "保存成功~", Toast.LENGTH_SHORT).show()
                         finish()
                     }
                 }
             }
 
-            // The view is built after the controls may have changed, so the pen, shape, color and
-            // size kept in fields are applied here.
+            // The view is built after the controls may have changed, so the pen and size picked
+            // in the radio group, the shape, and the color at the opacity bar's alpha are applied
+            // here.
             override fun onReady(doodle: IDoodle?) {
                 println("onReady")
+                val brush = findViewById<RadioButton>(ViewIds.rb_brush).isChecked
                 doodleView?.run {
                     isEditMode = false
-                    pen = DoodlePen.BRUSH
+                    pen = if (brush) DoodlePen.BRUSH else DoodlePen.ERASER
                     shape = DoodleShape.HAND_WRITE
-                    setColor(DoodleColor(brushColor))
-                    setSize(brushSize.toFloat())
+                    setColor(DoodleColor(ColorUtils.applyAlpha(this@BrushActivity.findViewById<SeekBar>(ViewIds.sb_opacity).progress + 55, brushColor)))
+                    setSize((if (brush) brushSize else eraserSize).toFloat())
                 }
             }
         })

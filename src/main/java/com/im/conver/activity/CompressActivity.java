@@ -129,13 +129,17 @@ public final class CompressActivity extends AdActivity {
                   String picturePath = CompressActivity.access$getPicture(CompressActivity.this);
                   Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
                   RangeSeekBar seekBar = (RangeSeekBar)CompressActivity.this.getView(ViewIds.rsb_compress);
-                  ImageSaveUtils.saveCompressed(picturePath, 1.0F, format, seekBar.getProgressLeft(), savePath);
+                  final String saved = ImageSaveUtils.saveCompressed(picturePath, 1.0F, format, seekBar.getProgressLeft(), savePath);
                   // Dismissing the dialog, the toast and finish() all touch the UI, so they run
-                  // back on the main thread.
+                  // back on the main thread. A failed save keeps the screen open.
                   CompressActivity.this.runOnUiThread(new Runnable() {
                      @Override
                      public final void run() {
                         CompressActivity.access$dismissLoading(CompressActivity.this);
+                        if (saved == null) {
+                           CompressActivity.this.showFailToast(CompressActivity.this.getView(ViewIds.top_bar), "保存失败");
+                           return;
+                        }
                         // 0 is Toast.LENGTH_SHORT.
                         Toast it = Toast.makeText(CompressActivity.this, "保存成功~", 0);
                         it.show();

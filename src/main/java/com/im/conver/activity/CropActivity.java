@@ -212,12 +212,17 @@ public final class CropActivity extends AdActivity {
                public Unit invoke() {
                   // The cropped bitmap is read from the view at save time, so it reflects the
                   // current crop window.
-                  ImageSaveUtils.saveCropped(CropActivity.access$getActivityContext$p(CropActivity.this),
+                  final String saved = ImageSaveUtils.saveCropped(CropActivity.access$getActivityContext$p(CropActivity.this),
                           ((CropImageView)CropActivity.this.getView(ViewIds.crop_image)).getCroppedImage());
                   CropActivity.this.runOnUiThread(new Runnable() {
                      @Override
                      public final void run() {
                         CropActivity.access$dismissLoading(CropActivity.this);
+                        // A failed save keeps the screen open.
+                        if (saved == null) {
+                           CropActivity.access$showErrorTip(CropActivity.this, (QMUITopBarLayout)CropActivity.this.getView(ViewIds.top_bar), "保存失败");
+                           return;
+                        }
                         // 0 is Toast.LENGTH_SHORT.
                         Toast toast = Toast.makeText(CropActivity.this, "保存成功~",
                                 0);

@@ -251,8 +251,9 @@ public class LauncherActivity extends BaseActivity {
                     @Override
                     public void onSplashAdLoad(TTSplashAd ad) {
                         Log.d("广告TAG", "开屏广告请求成功");
-                        // A null ad returns here without calling startMainActivity.
+                        // With no ad, continue to the main screen.
                         if (ad == null) {
+                            startMainActivity();
                             return;
                         }
                         View splashView = ad.getSplashView();

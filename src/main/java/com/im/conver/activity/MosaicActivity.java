@@ -180,10 +180,15 @@ public final class MosaicActivity extends AdActivity {
                 // Writing the bitmap runs off the main thread. Dismissing the loading message, the
                 // toast and finish() are posted back to the UI thread.
                 new Thread(() -> {
-                    ImageSaveUtils.saveBitmap(activityContext, bitmap);
+                    String saved = ImageSaveUtils.saveBitmap(activityContext, bitmap);
 
                     runOnUiThread(() -> {
                         dismissProgressDialog();
+                        // A failed save keeps the screen open.
+                        if (saved == null) {
+                            showFailToast(getCachedView(ViewIds.top_bar), "保存失败");
+                            return;
+                        }
                         Toast.makeText(MosaicActivity.this, "保存成功~", Toast.LENGTH_SHORT).show();
                         finish();
                     });

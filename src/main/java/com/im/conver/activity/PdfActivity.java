@@ -32,8 +32,10 @@ import kotlin.TuplesKt;
 
 import org.jetbrains.anko.internals.AnkoInternals;
 
+import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * PDF
@@ -83,19 +85,31 @@ public final class PdfActivity extends AdActivity {
     protected void onProceed() {
         ((QMUITopBarLayout) getCachedView(ViewIds.top_bar)).post(() -> {
             showProgress("正在导出");
-            // Every image is decoded at full size and kept in memory until the PDF is written, all
-            // on a background thread. Pages follow mediaList order. BitmapFactory.decodeFile
-            // returns null for a file it cannot decode.
+            // Each image is decoded at full size only when its page is written, so one is in memory
+            // at a time, all on a background thread. Pages follow mediaList order.
+            // BitmapFactory.decodeFile returns null for a file it cannot decode.
             new Thread(() -> {
-                ArrayList<Bitmap> list = new ArrayList<>();
-                for (MediaModel media : mediaList) {
-                    list.add(BitmapFactory.decodeFile(media.getPath()));
-                }
-                ImageSaveUtils.saveBitmapsToPdf(list);
+                List<Bitmap> list = new AbstractList<Bitmap>() {
+                    @Override
+                    public Bitmap get(int index) {
+                        return BitmapFactory.decodeFile(mediaList.get(index).getPath());
+                    }
 
-                // UI work must return to the main thread. The screen closes after the toast.
+                    @Override
+                    public int size() {
+                        return mediaList.size();
+                    }
+                };
+                String saved = ImageSaveUtils.saveBitmapsToPdf(list);
+
+                // UI work must return to the main thread. The screen closes after the toast, and
+                // stays open when the save failed.
                 runOnUiThread(() -> {
                     dismissProgressDialog();
+                    if (saved == null) {
+                        showFailToast(getCachedView(ViewIds.top_bar), "导出失败");
+                        return;
+                    }
                     Toast.makeText(PdfActivity.this, "导出成功~", Toast.LENGTH_SHORT).show();
                     finish();
                 });

@@ -68,9 +68,14 @@ public final class SplicingActivity extends AdActivity {
         findViewById(ViewIds.top_bar).post(() -> {
             showProgressNotCancelable("正在保存");
             new Thread(() -> {
-                ImageSaveUtils.saveSpliced(paths);
+                String saved = ImageSaveUtils.saveSpliced(paths);
                 runOnUiThread(() -> {
                     dismissProgressDialog();
+                    // A failed save keeps the screen open.
+                    if (saved == null) {
+                        showFailToast(findViewById(ViewIds.top_bar), "保存失败");
+                        return;
+                    }
                     Toast.makeText(SplicingActivity.this, "保存成功~", Toast.LENGTH_SHORT).show();
                     finish();
                 });

@@ -154,6 +154,10 @@ class ToVideoActivity : AdActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        // The looping player stops with the screen; it exists once sources are set.
+        if (sources.isNotEmpty()) {
+            player.stop()
+        }
         sources.clear()
     }
 

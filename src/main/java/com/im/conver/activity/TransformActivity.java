@@ -124,10 +124,14 @@ public final class TransformActivity extends AdActivity {
             } else if (((RadioButton) findView(ViewIds.rb_transform_webp)).isChecked()) {
                 savePath += ".webp";
             }
-            ImageSaveUtils.save(picturePath, savePath, compressFormat);
-            // This runs whenever save returns; no result from save is checked here.
+            String saved = ImageSaveUtils.save(picturePath, savePath, compressFormat);
+            // A failed save keeps the screen open.
             runOnUiThread(() -> {
                 dismissProgressDialog();
+                if (saved == null) {
+                    showFailToast((QMUITopBarLayout) findView(ViewIds.top_bar), "导出失败");
+                    return;
+                }
                 Toast toast = Toast.makeText(TransformActivity.this, "导出成功~", Toast.LENGTH_SHORT);
                 toast.show();
                 finish();

@@ -107,8 +107,8 @@ public class AdManager {
   }
 
   public void loadLoopAd() {
-    // Every path that requests no ad posts DialogCloseEvent. When an ad is requested, nothing is
-    // posted here, and adPending stays set.
+    // Every path that requests no ad posts DialogCloseEvent. A requested ad posts it when it is
+    // closed or fails to load.
     if (adNative == null || !AdConfig.adEnabled || AdConfig.vipMode) {
       postDialogClosed();
       return;
@@ -127,11 +127,34 @@ public class AdManager {
         @Override
         public void onError(int code, String message) {
           Log.i("广告TAG", "插屏广告，" + code + " : " + message);
+          postDialogClosed();
               }
 
         @Override
         public void onFullScreenVideoAdLoad(
             TTFullScreenVideoAd ad) {
+          ad.setFullScreenVideoAdInteractionListener(new TTFullScreenVideoAd.FullScreenVideoAdInteractionListener() {
+            @Override
+            public void onAdShow() {
+            }
+
+            @Override
+            public void onAdVideoBarClick() {
+            }
+
+            @Override
+            public void onAdClose() {
+              postDialogClosed();
+            }
+
+            @Override
+            public void onVideoComplete() {
+            }
+
+            @Override
+            public void onSkippedVideo() {
+            }
+          });
           ad.showFullScreenVideoAd(activity);
               }
 
@@ -159,6 +182,12 @@ public class AdManager {
    * showFullVideo.
    */
   public void loadFullVideo(boolean showAfterLoad) {
+    if (adNative == null) {
+      if (showAfterLoad) {
+        postAdClosed();
+      }
+      return;
+    }
     AdSlot fullVideoAdSlot = new AdSlot.Builder()
         .setCodeId(AdConfig.getInterstitialId())
         .build();
@@ -233,7 +262,7 @@ public class AdManager {
     if (!AdConfig.adEnabled) {
       return;
     }
-    if (AdConfig.vipMode) {
+    if (AdConfig.vipMode || adNative == null) {
       return;
     }
     AdSlot fullVideoAdSlot = new AdSlot.Builder()

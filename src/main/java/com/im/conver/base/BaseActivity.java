@@ -85,8 +85,9 @@ public abstract class BaseActivity extends QMUIActivity {
     @SuppressWarnings("SameParameterValue")
     protected void showSuccessToast(View view, String message) {
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
-        builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_FAIL);
+        builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_SUCCESS);
         builder.setTipWord(message);
+        dismissTipDialog();
         tipDialog = builder.create();
         tipDialog.show();
         // Dismissed after 1000 ms through the given view, so the view must be able to run posted
@@ -98,9 +99,8 @@ public abstract class BaseActivity extends QMUIActivity {
      * 显示加载进度对话框
      */
     protected void showProgress(String message) {
-        // Replaces any earlier dialog reference; dismissProgressDialog only reaches the newest
-        // one.
-        progressDialog = null;
+        // Any earlier progress dialog is dismissed before its reference is replaced.
+        dismissProgressDialog();
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
         builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING);
         builder.setTipWord(message);
@@ -109,7 +109,7 @@ public abstract class BaseActivity extends QMUIActivity {
     }
 
     protected void showProgressNotCancelable(String message) {
-        progressDialog = null;
+        dismissProgressDialog();
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
         builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING);
         builder.setTipWord(message);
@@ -126,6 +126,7 @@ public abstract class BaseActivity extends QMUIActivity {
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
         builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_INFO);
         builder.setTipWord(message);
+        dismissTipDialog();
         tipDialog = builder.create();
         tipDialog.show();
         view.postDelayed(this::dismissTipDialog, 1000);

@@ -93,7 +93,7 @@ public class CropAdapter extends RecyclerView.Adapter<CropAdapter.ViewHolder> {
 
     public CropAdapter setDefaultColor(int defaultColor) {
         mDefaultColor = defaultColor;
-        notifyItemChanged(mCheckPosition);
+        notifyDataSetChanged();
         return this;
     }
 
