@@ -173,7 +173,7 @@ public class DrawTest {
     }
 
     private ToGifActivity open() {
-        ToGifActivity.Companion.start(RuntimeEnvironment.getApplication(), pictures);
+        ToGifActivity.launcher.start(RuntimeEnvironment.getApplication(), pictures);
         return Robolectric.buildActivity(ToGifActivity.class, TestSupport.nextStarted()).setup().get();
     }
 

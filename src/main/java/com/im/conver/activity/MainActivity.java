@@ -1,6 +1,5 @@
 package com.im.conver.activity;
 
-import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -12,14 +11,12 @@ import com.im.conver.ad.AdActivity;
 import com.im.conver.ad.AdConfig;
 import com.im.conver.ad.AdManager;
 import com.im.conver.R;
-import com.im.conver.entity.MediaModel;
 import com.im.conver.entity.PickerMediaResult;
 import com.im.conver.loginAndVip.ui.MineActivity;
 import com.im.conver.view.PickerMediaContract;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 
 import kotlin.Pair;
-import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.anko.internals.AnkoInternals;
 
@@ -30,13 +27,6 @@ import java.util.HashMap;
  * screen.
  */
 public final class MainActivity extends AdActivity {
-
-    /**
-     * Supplies activityContext to the result callback when it starts the tool screens.
-     */
-    public static final Context getAppContext(MainActivity activity) {
-        return activity.activityContext;
-    }
 
     @Override
     protected int getLayoutId() {
@@ -63,7 +53,6 @@ public final class MainActivity extends AdActivity {
             // the tool screen. Registration must happen before the activity reaches STARTED.
             final ActivityResultLauncher launcher = this.registerForActivityResult(new PickerMediaContract(), new ActivityResultCallback<PickerMediaResult>() {
             public final void onActivityResult(PickerMediaResult it) {
-                Intrinsics.checkNotNullExpressionValue(it, "it");
                 // A cancelled or empty pick does nothing.
                 if (it.isPicker()) {
 
@@ -71,74 +60,31 @@ public final class MainActivity extends AdActivity {
                     // item's path, so they expect at least one item.
                     switch(it.getRequestCode()) {
                     case 1:
-                        PdfActivity.PdfLauncher launcher = PdfActivity.launcher;
-                        Context pdfContext = MainActivity.getAppContext(MainActivity.this);
-
-                        Intrinsics.checkNotNullExpressionValue(it.getResultData(), "it.resultData");
-                        launcher.launch(pdfContext, it.getResultData());
+                        PdfActivity.launcher.launch(activityContext, it.getResultData());
                         break;
                     case 2:
-                        TransformActivity.Launcher transformLauncher = TransformActivity.launcher;
-                        Context transformContext = MainActivity.getAppContext(MainActivity.this);
-                        Object transformItem = it.getResultData().get(0);
-                        Intrinsics.checkNotNullExpressionValue(transformItem, "it.resultData[0]");
-                        String transformPath = ((MediaModel)transformItem).getPath();
-                        Intrinsics.checkNotNullExpressionValue(transformPath, "it.resultData[0].path");
-                        transformLauncher.start(transformContext, transformPath);
+                        TransformActivity.launcher.start(activityContext, it.getResultData().get(0).getPath());
                         break;
                     case 3:
-                        CompressActivity.Starter compressStarter = CompressActivity.starter;
-                        Context compressContext = MainActivity.getAppContext(MainActivity.this);
-                        Object compressItem = it.getResultData().get(0);
-                        Intrinsics.checkNotNullExpressionValue(compressItem, "it.resultData[0]");
-                        String compressPath = ((MediaModel)compressItem).getPath();
-                        Intrinsics.checkNotNullExpressionValue(compressPath, "it.resultData[0].path");
-                        compressStarter.start(compressContext, compressPath);
+                        CompressActivity.starter.start(activityContext, it.getResultData().get(0).getPath());
                         break;
                     case 4:
-                        MosaicActivity.MosaicLauncher mosaicLauncher = MosaicActivity.launcher;
-                        Context mosaicContext = MainActivity.getAppContext(MainActivity.this);
-                        Object mosaicItem = it.getResultData().get(0);
-                        Intrinsics.checkNotNullExpressionValue(mosaicItem, "it.resultData[0]");
-                        String mosaicPath = ((MediaModel)mosaicItem).getPath();
-                        Intrinsics.checkNotNullExpressionValue(mosaicPath, "it.resultData[0].path");
-                        mosaicLauncher.launch(mosaicContext, mosaicPath);
+                        MosaicActivity.launcher.launch(activityContext, it.getResultData().get(0).getPath());
                         break;
                     case 5:
-                        BrushActivity.Companion brushCompanion = BrushActivity.Companion;
-                        Context brushContext = MainActivity.getAppContext(MainActivity.this);
-                        Object brushItem = it.getResultData().get(0);
-                        Intrinsics.checkNotNullExpressionValue(brushItem, "it.resultData[0]");
-                        String brushPath = ((MediaModel)brushItem).getPath();
-                        Intrinsics.checkNotNullExpressionValue(brushPath, "it.resultData[0].path");
-                        brushCompanion.start(brushContext, brushPath);
+                        BrushActivity.Companion.start(activityContext, it.getResultData().get(0).getPath());
                         break;
                     case 6:
-                        SplicingActivity.SplicingStarter splicingStarter = SplicingActivity.starter;
-                        Context splicingContext = MainActivity.getAppContext(MainActivity.this);
-                        Intrinsics.checkNotNullExpressionValue(it.getResultData(), "it.resultData");
-                        splicingStarter.start(splicingContext, it.getResultData());
+                        SplicingActivity.starter.start(activityContext, it.getResultData());
                         break;
                     case 7:
-                        CropActivity.Starter cropStarter = CropActivity.starter;
-                        Context cropContext = MainActivity.getAppContext(MainActivity.this);
-                        Object cropItem = it.getResultData().get(0);
-                        Intrinsics.checkNotNullExpressionValue(cropItem, "it.resultData[0]");
-                        String cropPath = ((MediaModel)cropItem).getPath();
-                        Intrinsics.checkNotNullExpressionValue(cropPath, "it.resultData[0].path");
-                        cropStarter.start(cropContext, cropPath);
+                        CropActivity.starter.start(activityContext, it.getResultData().get(0).getPath());
                         break;
                     case 8:
-                        ToVideoActivity.Companion toVideoCompanion = ToVideoActivity.Companion;
-                        Context toVideoContext = MainActivity.getAppContext(MainActivity.this);
-                        Intrinsics.checkNotNullExpressionValue(it.getResultData(), "it.resultData");
-                        toVideoCompanion.start(toVideoContext, it.getResultData());
+                        ToVideoActivity.Companion.start(activityContext, it.getResultData());
                         break;
                     case 9:
-                        ToGifActivity.Launcher toGifLauncher = ToGifActivity.Companion;
-                        Context toGifContext = MainActivity.getAppContext(MainActivity.this);
-                        Intrinsics.checkNotNullExpressionValue(it.getResultData(), "it.resultData");
-                        toGifLauncher.start(toGifContext, it.getResultData());
+                        ToGifActivity.launcher.start(activityContext, it.getResultData());
                         break;
                     default:
                         break;
@@ -147,7 +93,6 @@ public final class MainActivity extends AdActivity {
 
             }
         });
-        Intrinsics.checkNotNullExpressionValue(launcher, "registerForActivityResul…}\n            }\n        }");
           ((QMUIAlphaImageButton) this.findCachedView(ViewIds.pdfButton)).setOnClickListener(new PdfClickListener(launcher));
           ((QMUIAlphaImageButton) this.findCachedView(ViewIds.transformButton)).setOnClickListener(new TransformClickListener(launcher));
           ((QMUIAlphaImageButton) this.findCachedView(ViewIds.compressButton)).setOnClickListener(new CompressClickListener(launcher));
@@ -172,10 +117,7 @@ public final class MainActivity extends AdActivity {
 
         adManager.withActivity(this);
         adManager.loadFullVideo(false);
-        AdManager adManager2 = AdManager.getInstance();
-
-        adManager2.withActivity(this);
-        adManager2.showBannerAd((FrameLayout)this.findCachedView(ViewIds.bannerContainer));
+        adManager.showBannerAd((FrameLayout)this.findCachedView(ViewIds.bannerContainer));
         this.showResumeAd();
     }
 

@@ -33,7 +33,6 @@ import kotlin.TuplesKt;
 import kotlin.Unit;
 import kotlin.concurrent.ThreadsKt;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import org.jetbrains.anko.internals.AnkoInternals;
 
@@ -46,7 +45,7 @@ import java.util.HashMap;
  */
 public final class ToGifActivity extends AdActivity implements MediaPreviewAdapter.OnMediaClickListener {
 
-    public static final Launcher Companion = new Launcher(null);
+    public static final Launcher launcher = new Launcher();
 
     /**
      * Bound to the main looper, so frame updates touch the views on the UI thread whichever thread
@@ -87,7 +86,7 @@ public final class ToGifActivity extends AdActivity implements MediaPreviewAdapt
                 playPosition = 0;
             }
             Glide.with(activityContext)
-                    .load(((MediaModel) adapter.getMediaList().get(playPosition)).getPath())
+                    .load(adapter.getMediaList().get(playPosition).getPath())
                     .placeholder(((ImageView) findViewCached(ViewIds.iv_gif))
                             .getDrawable())
                     .into(((ImageView) findViewCached(ViewIds.iv_gif)));
@@ -106,10 +105,10 @@ public final class ToGifActivity extends AdActivity implements MediaPreviewAdapt
 
     @Override
     protected void initViews() {
-        ArrayList parcelableArrayListExtra = getIntent().getParcelableArrayListExtra("Picture");
+        ArrayList<MediaModel> pictures = getIntent().getParcelableArrayListExtra("Picture");
         // A missing or empty list ends the screen before any view setup. Later code relies on
         // get(0) existing.
-        if (parcelableArrayListExtra == null || parcelableArrayListExtra.isEmpty()) {
+        if (pictures == null || pictures.isEmpty()) {
             finish();
             return;
         }
@@ -132,13 +131,13 @@ public final class ToGifActivity extends AdActivity implements MediaPreviewAdapt
                         ToGifActivity.this.requireAdOrProceed();
                     }
                 });
-        adapter = new MediaPreviewAdapter(activityContext, parcelableArrayListExtra);
+        adapter = new MediaPreviewAdapter(activityContext, pictures);
         adapter.setClickListener(this);
-        ((RecyclerView) findViewCached(ViewIds.recycler_gif)).setLayoutManager(new LinearLayoutManager(activityContext, 0, false));
+        ((RecyclerView) findViewCached(ViewIds.recycler_gif)).setLayoutManager(new LinearLayoutManager(activityContext, LinearLayoutManager.HORIZONTAL, false));
         ((RecyclerView) findViewCached(ViewIds.recycler_gif)).setAdapter(adapter);
         adapter.attachToRecyclerView((RecyclerView) findViewCached(ViewIds.recycler_gif));
         Glide.with(activityContext)
-                .load(((MediaModel) adapter.getMediaList().get(0)).getPath())
+                .load(adapter.getMediaList().get(0).getPath())
                 .into(((ImageView) findViewCached(ViewIds.iv_gif)));
         ((QMUIAlphaImageButton) findViewCached(ViewIds.qib_play)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -155,12 +154,12 @@ public final class ToGifActivity extends AdActivity implements MediaPreviewAdapt
         });
         // Registration must happen before the activity is started, so it stays here and not inside
         // the click listener.
-        final ActivityResultLauncher<Intent> launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
+        final ActivityResultLauncher<Intent> speedLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 new ActivityResultCallback<ActivityResult>() {
                     @Override
                     public final void onActivityResult(ActivityResult result) {
-                        // -1 is RESULT_OK. A missing extra keeps the current speed.
-                        if (result.getResultCode() == -1 && result.getData() != null) {
+                        // A missing extra keeps the current speed.
+                        if (result.getResultCode() == RESULT_OK && result.getData() != null) {
                             Intent data = result.getData();
                             speed = data.getLongExtra("Speed", speed);
                         }
@@ -171,11 +170,7 @@ public final class ToGifActivity extends AdActivity implements MediaPreviewAdapt
             public final void onClick(View view) {
                 // Sends the current pictures and speed, so the speed screen previews the same set
                 // from the same speed.
-                ActivityResultLauncher<Intent> resultLauncher = launcher;
-                ToGifSpeedActivity.Launcher speedLauncher = ToGifSpeedActivity.Companion;
-                Context context = activityContext;
-                ArrayList<MediaModel> images = adapter.getMediaList();
-                resultLauncher.launch(speedLauncher.createIntent(context, images, speed));
+                speedLauncher.launch(ToGifSpeedActivity.launcher.createIntent(activityContext, adapter.getMediaList(), speed));
             }
         });
         showBanner((FrameLayout) findViewCached(ViewIds.fl_banner));
@@ -184,8 +179,7 @@ public final class ToGifActivity extends AdActivity implements MediaPreviewAdapt
     @Override
     protected void onProceed() {
         super.onProceed();
-        int topBarId = ViewIds.topbar;
-        ((QMUITopBarLayout) findViewCached(topBarId)).post(new Runnable() {
+        ((QMUITopBarLayout) findViewCached(ViewIds.topbar)).post(new Runnable() {
             @Override
             public final void run() {
                 showProgress("正在导出");
@@ -199,10 +193,8 @@ public final class ToGifActivity extends AdActivity implements MediaPreviewAdapt
 
                 public final void exportGif() {
                     // The first picture's width and height set the size of the whole GIF.
-                    MediaModel mediaModel = (MediaModel) adapter.getMediaList().get(0);
-                    ArrayList<MediaModel> images = adapter.getMediaList();
-                    int delay = (int) speed;
-                    final String gifPath = GifExporter.export(images, delay, mediaModel.getWidth(), mediaModel.getHeight());
+                    MediaModel mediaModel = adapter.getMediaList().get(0);
+                    final String gifPath = GifExporter.export(adapter.getMediaList(), (int) speed, mediaModel.getWidth(), mediaModel.getHeight());
                     runOnUiThread(new Runnable() {
                         @Override
                         public final void run() {
@@ -214,10 +206,8 @@ public final class ToGifActivity extends AdActivity implements MediaPreviewAdapt
                                 return;
                             }
                             MediaLoader.saveFile(ToGifActivity.this, gifPath);
-                            // 0 is Toast.LENGTH_SHORT. The screen closes only after the file has
-                            // been saved.
-                            Toast makeText = Toast.makeText(ToGifActivity.this, "导出成功~", 0);
-                            makeText.show();
+                            // The screen closes only after the file has been saved.
+                            Toast.makeText(ToGifActivity.this, "导出成功~", Toast.LENGTH_SHORT).show();
                             ToGifActivity.this.finish();
                         }
                     });
@@ -271,10 +261,6 @@ public final class ToGifActivity extends AdActivity implements MediaPreviewAdapt
 
     public static final class Launcher {
         private Launcher() {
-        }
-
-        public Launcher(DefaultConstructorMarker marker) {
-            this();
         }
 
         /**

@@ -23,8 +23,6 @@ import com.jaygoo.widget.SeekBar;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -33,7 +31,7 @@ import java.util.HashMap;
  */
 public final class ToGifSpeedActivity extends AdActivity {
 
-    public static final Launcher Companion = new Launcher(null);
+    public static final Launcher launcher = new Launcher();
 
     private final PlayHandler playHandler = new PlayHandler();
     /**
@@ -77,10 +75,6 @@ public final class ToGifSpeedActivity extends AdActivity {
     public static final class Launcher {
 
         private Launcher() {
-        }
-
-        public Launcher(DefaultConstructorMarker marker) {
-            this();
         }
 
         /**
@@ -166,9 +160,9 @@ public final class ToGifSpeedActivity extends AdActivity {
                     @Override
                     public final void onClick(View view) {
                         Intent intent = new Intent();
-                        // Result -1 is RESULT_OK. The caller reads the "Speed" key.
+                        // The caller reads the "Speed" key.
                         intent.putExtra("Speed", speed);
-                        setResult(-1, intent);
+                        setResult(RESULT_OK, intent);
                         finish();
                     }
                 });
@@ -206,9 +200,8 @@ public final class ToGifSpeedActivity extends AdActivity {
             @Override
             public void onStopTrackingTouch(RangeSeekBar rangeSeekBar, boolean isLeft) {
                 // every step of the slider adds 250 ms per picture
-                long step = (long) 250;
-                RangeSeekBar rangeSeekBar2 = (RangeSeekBar) findViewCached(ViewIds.rsb_speed);
-                SeekBar leftSeekBar = rangeSeekBar2.getLeftSeekBar();
+                long step = 250;
+                SeekBar leftSeekBar = ((RangeSeekBar) findViewCached(ViewIds.rsb_speed)).getLeftSeekBar();
                 // Truncated to a whole step. A reading of 3 gives 250 + 3 × 250 = 1000 ms, and 0
                 // gives 250 ms.
                 speed = step + ((long) leftSeekBar.getProgress()) * step;
@@ -216,7 +209,7 @@ public final class ToGifSpeedActivity extends AdActivity {
                 textView.setText(MediaLoader.formatDuration(speed * ((long) pictureList.size())));
             }
         });
-        ((RangeSeekBar) findViewCached(ViewIds.rsb_speed)).setProgress((float) 3);
+        ((RangeSeekBar) findViewCached(ViewIds.rsb_speed)).setProgress(3);
     }
 
     public View findViewCached(int i) {
