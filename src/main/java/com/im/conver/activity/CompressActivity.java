@@ -25,7 +25,6 @@ import kotlin.TuplesKt;
 import kotlin.Unit;
 import kotlin.concurrent.ThreadsKt;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.util.HashMap;
 
@@ -38,24 +37,8 @@ public final class CompressActivity extends AdActivity {
    /**
     * 启动器
     */
-   public static final CompressActivity.Starter starter = new CompressActivity.Starter((DefaultConstructorMarker)null);
+   public static final CompressActivity.Starter starter = new CompressActivity.Starter();
    private HashMap viewCache;
-
-   public static final String access$getPicture(CompressActivity activity) {
-      return activity.picture;
-   }
-
-   public static final void access$dismissLoading(CompressActivity activity) {
-      activity.dismissProgressDialog();
-   }
-
-   public static final void access$showLoading(CompressActivity activity, String text) {
-      activity.showProgressNotCancelable(text);
-   }
-
-   public static final void access$onSaveClick(CompressActivity activity) {
-      activity.requireAdOrProceed();
-   }
 
    @Override
    protected int getLayoutId() {
@@ -72,15 +55,8 @@ public final class CompressActivity extends AdActivity {
 
       this.picture = pictureExtra;
 
-      boolean isEmpty;
-      if (pictureExtra.length() == 0) {
-         isEmpty = true;
-      } else {
-         isEmpty = false;
-      }
-
       // With no picture the screen closes at once and none of the views below are set up.
-      if (isEmpty) {
+      if (pictureExtra.length() == 0) {
          this.finish();
       } else {
          ((QMUITopBarLayout)this.getView(ViewIds.top_bar)).setTitle("图片压缩");
@@ -95,7 +71,7 @@ public final class CompressActivity extends AdActivity {
             @Override
             public final void onClick(View it) {
                // Save goes through requireAdOrProceed() rather than calling onProceed() directly.
-               CompressActivity.access$onSaveClick(CompressActivity.this);
+               CompressActivity.this.requireAdOrProceed();
             }
          });
          RequestManager requestManager = Glide.with(this.activityContext);
@@ -117,7 +93,7 @@ public final class CompressActivity extends AdActivity {
          @Override
          public final void run() {
             // Posted to the top bar, so the dialog is shown from the UI thread's queue.
-            CompressActivity.access$showLoading(CompressActivity.this, "正在保存");
+            CompressActivity.this.showProgressNotCancelable("正在保存");
             // Compress and save on a background thread.
             ThreadsKt.thread(true, false, null, null, -1, new Function0<Unit>() {
                @Override
@@ -126,23 +102,20 @@ public final class CompressActivity extends AdActivity {
                   // Each save gets a new file under the app save dir, e.g.
                   // <saveDir>/<generated>.jpg. The extension matches the JPEG format passed below.
                   String savePath = context.getSaveDir() + "/" + AdSdkUtils.generateFileName() + ".jpg";
-                  String picturePath = CompressActivity.access$getPicture(CompressActivity.this);
                   Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
                   RangeSeekBar seekBar = (RangeSeekBar)CompressActivity.this.getView(ViewIds.rsb_compress);
-                  final String saved = ImageSaveUtils.saveCompressed(picturePath, 1.0F, format, seekBar.getProgressLeft(), savePath);
+                  final String saved = ImageSaveUtils.saveCompressed(picture, 1.0F, format, seekBar.getProgressLeft(), savePath);
                   // Dismissing the dialog, the toast and finish() all touch the UI, so they run
                   // back on the main thread. A failed save keeps the screen open.
                   CompressActivity.this.runOnUiThread(new Runnable() {
                      @Override
                      public final void run() {
-                        CompressActivity.access$dismissLoading(CompressActivity.this);
+                        CompressActivity.this.dismissProgressDialog();
                         if (saved == null) {
                            CompressActivity.this.showFailToast(CompressActivity.this.getView(ViewIds.top_bar), "保存失败");
                            return;
                         }
-                        // 0 is Toast.LENGTH_SHORT.
-                        Toast it = Toast.makeText(CompressActivity.this, "保存成功~", 0);
-                        it.show();
+                        Toast.makeText(CompressActivity.this, "保存成功~", Toast.LENGTH_SHORT).show();
                         CompressActivity.this.finish();
                      }
                   });
@@ -177,10 +150,6 @@ public final class CompressActivity extends AdActivity {
       }
 
       private Starter() {
-      }
-
-      public Starter(DefaultConstructorMarker marker) {
-         this();
       }
    }
 }

@@ -33,7 +33,6 @@ import kotlin.TuplesKt;
 import kotlin.Unit;
 import kotlin.concurrent.ThreadsKt;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.util.HashMap;
 
@@ -43,32 +42,8 @@ import java.util.HashMap;
  */
 public final class CropActivity extends AdActivity {
    private String picture;
-   public static final CropActivity.Starter starter = new CropActivity.Starter((DefaultConstructorMarker)null);
+   public static final CropActivity.Starter starter = new CropActivity.Starter();
    private HashMap viewCache;
-
-   public static final Context access$getActivityContext$p(CropActivity activity) {
-      return activity.activityContext;
-   }
-
-   public static final void access$showErrorTip(CropActivity activity, View view, String tip) {
-      activity.showFailToast(view, tip);
-   }
-
-   public static final void access$dismissLoading(CropActivity activity) {
-      activity.dismissProgressDialog();
-   }
-
-   public static final void access$startLoadPicture(CropActivity activity) {
-      activity.loadPicture();
-   }
-
-   public static final void access$showLoading(CropActivity activity, String text) {
-      activity.showProgressNotCancelable(text);
-   }
-
-   public static final void access$onSaveClick(CropActivity activity) {
-      activity.requireAdOrProceed();
-   }
 
    /**
     * Loads the picture as a Bitmap at its original size, since CustomTarget gets no size. It then
@@ -82,7 +57,7 @@ public final class CropActivity extends AdActivity {
       requestBuilder.into(new CustomTarget<Bitmap>() {
          @Override
          public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-            CropActivity.access$dismissLoading(CropActivity.this);
+            CropActivity.this.dismissProgressDialog();
             float ratio = (float)resource.getWidth() / (float)resource.getHeight();
             CropImageView cropImage = (CropImageView)CropActivity.this.getView(ViewIds.crop_image);
             ViewGroup.LayoutParams layoutParams = cropImage.getLayoutParams();
@@ -115,8 +90,8 @@ public final class CropActivity extends AdActivity {
             super.onLoadFailed(errorDrawable);
             // On failure the loading dialog is closed first, then the error tip is shown against
             // the top bar.
-            CropActivity.access$dismissLoading(CropActivity.this);
-            CropActivity.access$showErrorTip(CropActivity.this, (QMUITopBarLayout)CropActivity.this.getView(ViewIds.top_bar), "图片错误");
+            CropActivity.this.dismissProgressDialog();
+            CropActivity.this.showFailToast(CropActivity.this.getView(ViewIds.top_bar), "图片错误");
          }
       });
    }
@@ -136,15 +111,8 @@ public final class CropActivity extends AdActivity {
 
       this.picture = pictureExtra;
 
-      boolean isEmpty;
-      if (pictureExtra.length() == 0) {
-         isEmpty = true;
-      } else {
-         isEmpty = false;
-      }
-
       // With no picture the screen closes and no views, loading or banner are set up.
-      if (isEmpty) {
+      if (pictureExtra.length() == 0) {
          this.finish();
       } else {
          ((QMUITopBarLayout)this.getView(ViewIds.top_bar)).setTitle("图片裁剪");
@@ -158,7 +126,7 @@ public final class CropActivity extends AdActivity {
                  R.id.top_bar_right_text).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-               CropActivity.access$onSaveClick(CropActivity.this);
+               CropActivity.this.requireAdOrProceed();
             }
          });
          RecyclerView recyclerView = (RecyclerView)this.getView(ViewIds.recycler_crop);
@@ -190,7 +158,7 @@ public final class CropActivity extends AdActivity {
             public final void run() {
                // Posted so fl_picture has been measured. Before layout its width and height are 0,
                // and the crop view would get a zero size.
-               CropActivity.access$startLoadPicture(CropActivity.this);
+               CropActivity.this.loadPicture();
             }
          });
          FrameLayout adContainer = (FrameLayout)this.getView(ViewIds.ad_container);
@@ -205,28 +173,25 @@ public final class CropActivity extends AdActivity {
       ((QMUITopBarLayout)this.getView(ViewIds.top_bar)).post(new Runnable() {
          @Override
          public final void run() {
-            CropActivity.access$showLoading(CropActivity.this, "正在保存");
+            CropActivity.this.showProgressNotCancelable("正在保存");
             // Crop and save on a background thread.
             ThreadsKt.thread(true, false, null, null, -1, new Function0<Unit>() {
                @Override
                public Unit invoke() {
                   // The cropped bitmap is read from the view at save time, so it reflects the
                   // current crop window.
-                  final String saved = ImageSaveUtils.saveCropped(CropActivity.access$getActivityContext$p(CropActivity.this),
+                  final String saved = ImageSaveUtils.saveCropped(CropActivity.this.activityContext,
                           ((CropImageView)CropActivity.this.getView(ViewIds.crop_image)).getCroppedImage());
                   CropActivity.this.runOnUiThread(new Runnable() {
                      @Override
                      public final void run() {
-                        CropActivity.access$dismissLoading(CropActivity.this);
+                        CropActivity.this.dismissProgressDialog();
                         // A failed save keeps the screen open.
                         if (saved == null) {
-                           CropActivity.access$showErrorTip(CropActivity.this, (QMUITopBarLayout)CropActivity.this.getView(ViewIds.top_bar), "保存失败");
+                           CropActivity.this.showFailToast(CropActivity.this.getView(ViewIds.top_bar), "保存失败");
                            return;
                         }
-                        // 0 is Toast.LENGTH_SHORT.
-                        Toast toast = Toast.makeText(CropActivity.this, "保存成功~",
-                                0);
-                        toast.show();
+                        Toast.makeText(CropActivity.this, "保存成功~", Toast.LENGTH_SHORT).show();
                         CropActivity.this.finish();
                      }
                   });
@@ -261,10 +226,6 @@ public final class CropActivity extends AdActivity {
       }
 
       private Starter() {
-      }
-
-      public Starter(DefaultConstructorMarker marker) {
-         this();
       }
    }
 }
