@@ -37,8 +37,8 @@ public final class FeedbackActivity extends BaseActivity {
       submitView.setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View it) {
-            // 1 is Toast.LENGTH_LONG, so the thanks stays visible after finish().
-            Toast.makeText(FeedbackActivity.this, "谢谢您的宝贵建议~", 1).show();
+            // A long toast, so the thanks stays visible after finish().
+            Toast.makeText(FeedbackActivity.this, "谢谢您的宝贵建议~", Toast.LENGTH_LONG).show();
             FeedbackActivity.this.finish();
          }
       });

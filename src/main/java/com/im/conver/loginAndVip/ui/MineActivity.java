@@ -25,7 +25,6 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
-import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,10 +62,9 @@ public final class MineActivity extends BaseActivity {
     private final void refreshUserName() {
         UserManager userManager = UserManager.getInstance();
         if (userManager.isLoggedIn()) {
-            UserManager userManager2 = UserManager.getInstance();
-            User user = userManager2.getUser();
+            User user = userManager.getUser();
             // A login type of "1" shows the username. Any other logged-in type shows the nickname.
-            if (Intrinsics.areEqual("1", user.getLoginType())) {
+            if ("1".equals(user.getLoginType())) {
                 TextView textView = (TextView) findCachedView(ViewIds.tv_personal);
                 textView.setText(user.getUsername());
                 return;
@@ -146,14 +144,12 @@ public final class MineActivity extends BaseActivity {
                         if (AdSdkHelper.isAdNoticeOpen()) {
                             adapter.updateItemIcon(position, noticeCloseIcon);
                             AdSdkHelper.setAdNoticeOpen(false);
-                            Toast makeText = Toast.makeText(MineActivity.this, "个性化推荐已关闭", 0);
-                            makeText.show();
+                            Toast.makeText(MineActivity.this, "个性化推荐已关闭", Toast.LENGTH_SHORT).show();
                             return;
                         }
                         adapter.updateItemIcon(position, noticeOpenIcon);
                         AdSdkHelper.setAdNoticeOpen(true);
-                        Toast makeText2 = Toast.makeText(MineActivity.this, "个性化推荐已开启", 0);
-                        makeText2.show();
+                        Toast.makeText(MineActivity.this, "个性化推荐已开启", Toast.LENGTH_SHORT).show();
                         return;
                     default:
                         return;
