@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Handler;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -193,13 +192,13 @@ public class LauncherActivity extends BaseActivity {
             if (TTAdSdk.isInitSuccess()) {
                 Log.i("广告TAG", "初始化成功1");
                 //直接加载开屏广告
-                loadSplashAd2();
+                loadSplashAd();
             } else {
                 AdSdkHelper.init(new TTAdSdk.InitCallback() {
                     @Override
                     public void success() {
                         Log.i("广告TAG", "初始化成功");
-                        loadSplashAd2();
+                        loadSplashAd();
                     }
 
                     @Override
@@ -218,10 +217,7 @@ public class LauncherActivity extends BaseActivity {
     /**
      * Requests one splash ad sized to the full screen, or to 4/5 of it in compact layout.
      */
-    private void loadSplashAd2() {
-        //获取屏幕尺寸
-        DisplayMetrics displayMetrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getRealMetrics(displayMetrics);
+    private void loadSplashAd() {
         float expressViewWidth = ScreenUtils.getDpWidth(this);
         int imageWidth = ScreenUtils.getPixelWidth(this);
         int imageHeight = ScreenUtils.getPixelHeight(this);

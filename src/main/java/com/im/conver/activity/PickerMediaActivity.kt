@@ -52,7 +52,7 @@ class PickerMediaActivity : AdActivity() {
 
         // A missing "PickerMediaOptions" extra falls back to a default parameter, so parameter is
         // always set before the rest of setup reads it.
-        parameter = intent.getParcelableExtra("PickerMediaOptions") ?: com.im.conver.entity.PickerMediaParameter()
+        parameter = intent.getParcelableExtra("PickerMediaOptions") ?: PickerMediaParameter()
         // Type 1 is images, 2 is videos and anything else is audio. loadMediaByType uses the same
         // mapping, so keep the two in step.
         title = when (parameter.type) {
@@ -214,7 +214,7 @@ class PickerMediaActivity : AdActivity() {
     private fun showPermissionDenied() {
         emptyView.show(false, "未授予访问存储权限，无法访问本地${title}！", "", "去授权",
             object : View.OnClickListener {
-                override fun onClick(p0: View?) {
+                override fun onClick(view: View?) {
                     // After the user returns from this screen, handleSystemPermissionBack retries
                     // the load.
                     XXPermissions.startPermissionActivity(this@PickerMediaActivity, "android.permission.MANAGE_EXTERNAL_STORAGE")

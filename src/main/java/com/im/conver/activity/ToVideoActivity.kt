@@ -14,6 +14,15 @@ import androidx.recyclerview.widget.SimpleItemAnimator
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.hw.photomovie.PhotoMovie
+import com.hw.photomovie.PhotoMovieFactory
+import com.hw.photomovie.PhotoMoviePlayer
+import com.hw.photomovie.model.PhotoData
+import com.hw.photomovie.model.PhotoSource
+import com.hw.photomovie.model.SimplePhotoData
+import com.hw.photomovie.record.GLMovieRecorder
+import com.hw.photomovie.render.GLSurfaceMovieRenderer
+import com.hw.photomovie.render.GLTextureMovieRender
 import com.hw.photomovie.render.GLTextureView
 import com.im.conver.App
 import com.im.conver.R
@@ -25,7 +34,6 @@ import com.im.conver.entity.TurnModel
 import com.im.conver.util.AdSdkUtils
 import com.im.conver.util.MediaLoader
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import com.hw.photomovie.model.PhotoSource
 import org.jetbrains.anko.startActivity
 
 /**
@@ -57,16 +65,16 @@ class ToVideoActivity : AdActivity() {
         get() = findCachedViewById(ViewIds.banner_view) as FrameLayout
 
 
-    private val sources = ArrayList<com.hw.photomovie.model.PhotoData>()
+    private val sources = ArrayList<PhotoData>()
 
 
-    private lateinit var player: com.hw.photomovie.PhotoMoviePlayer
+    private lateinit var player: PhotoMoviePlayer
 
-    private lateinit var renderer: com.hw.photomovie.render.GLSurfaceMovieRenderer
+    private lateinit var renderer: GLSurfaceMovieRenderer
 
-    private var movie: com.hw.photomovie.PhotoMovie<Any>? = null
+    private var movie: PhotoMovie<Any>? = null
 
-    private var transition = com.hw.photomovie.PhotoMovieFactory.PhotoMovieType.VERTICAL_TRANS
+    private var transition = PhotoMovieFactory.PhotoMovieType.VERTICAL_TRANS
 
     private var viewCache: HashMap<Int, View?>? = null
 
@@ -164,7 +172,7 @@ class ToVideoActivity : AdActivity() {
     private fun exportVideo() {
         player.pause()
         showProgressNotCancelable("正在导出")
-        val exportor = com.hw.photomovie.record.GLMovieRecorder(this)
+        val recorder = GLMovieRecorder(this)
         val file = AdSdkUtils.createFile(
             "${
                 App.getContext().getSaveDir()
@@ -172,17 +180,17 @@ class ToVideoActivity : AdActivity() {
         )
 
         // Only the output path varies between exports; every other argument is fixed.
-        exportor.configOutput(1080, 1920, 8000000, 30, 1, file.absolutePath)
+        recorder.configOutput(1080, 1920, 8000000, 30, 1, file.absolutePath)
 
         // The export always uses the transition that is selected at the moment of export, not the
         // one the movie was first built with.
-        var source = com.hw.photomovie.PhotoMovieFactory.generatePhotoMovie(
+        val exportMovie = PhotoMovieFactory.generatePhotoMovie(
             movie!!.photoSource, transition
         )
-        val render = com.hw.photomovie.render.GLSurfaceMovieRenderer(renderer)
-        render.setPhotoMovie(source)
-        exportor.setDataSource(render)
-        exportor.startRecord(object : com.hw.photomovie.record.GLMovieRecorder.OnRecordListener {
+        val exportRenderer = GLSurfaceMovieRenderer(renderer)
+        exportRenderer.setPhotoMovie(exportMovie)
+        recorder.setDataSource(exportRenderer)
+        recorder.startRecord(object : GLMovieRecorder.OnRecordListener {
             override fun onRecordProgress(currentTime: Int, totalTime: Int) {
                 // For example, currentTime 1500 and totalTime 6000 prints 25.
                 println(
@@ -192,8 +200,8 @@ class ToVideoActivity : AdActivity() {
 
             override fun onRecordFinish(success: Boolean) {
                 dismissProgressDialog()
-                // A non-null exportor.audioRecordException is reported as a failure even when success is true.
-                if (exportor.audioRecordException != null) {
+                // A non-null recorder.audioRecordException is reported as a failure even when success is true.
+                if (recorder.audioRecordException != null) {
                     showFailToast(topTBL, "导出失败")
                     return
                 }
@@ -214,12 +222,12 @@ class ToVideoActivity : AdActivity() {
     }
 
     private fun initPlayer() {
-        renderer = com.hw.photomovie.render.GLTextureMovieRender(textureView)
-        player = com.hw.photomovie.PhotoMoviePlayer(App.getContext())
+        renderer = GLTextureMovieRender(textureView)
+        player = PhotoMoviePlayer(App.getContext())
         player.setMovieRenderer(renderer)
         player.setLoop(true)
-        player.setOnPreparedListener(object : com.hw.photomovie.PhotoMoviePlayer.OnPreparedListener {
-            override fun onPrepared(audioPlayer: com.hw.photomovie.PhotoMoviePlayer?, file: Int, index: Int) {
+        player.setOnPreparedListener(object : PhotoMoviePlayer.OnPreparedListener {
+            override fun onPrepared(moviePlayer: PhotoMoviePlayer?, prepared: Int, total: Int) {
                 // player.start() is called on the UI thread because the callback may come from another
                 // thread.
                 runOnUiThread {
@@ -227,10 +235,10 @@ class ToVideoActivity : AdActivity() {
                 }
             }
 
-            override fun onError(audioPlayer: com.hw.photomovie.PhotoMoviePlayer?) {
+            override fun onError(moviePlayer: PhotoMoviePlayer?) {
             }
 
-            override fun onPreparing(audioPlayer: com.hw.photomovie.PhotoMoviePlayer?, progress: Float) {
+            override fun onPreparing(moviePlayer: PhotoMoviePlayer?, progress: Float) {
             }
         })
     }
@@ -245,7 +253,7 @@ class ToVideoActivity : AdActivity() {
 
         list.forEach {
             sources.add(
-                com.hw.photomovie.model.SimplePhotoData(
+                SimplePhotoData(
                     this, it.getPath(), 2
                 )
             )
@@ -253,7 +261,7 @@ class ToVideoActivity : AdActivity() {
 
         val source = PhotoSource(sources)
 
-        movie = com.hw.photomovie.PhotoMovieFactory.generatePhotoMovie(source, transition)
+        movie = PhotoMovieFactory.generatePhotoMovie(source, transition)
 
         player.setDataSource(movie)
         player.prepare()
@@ -264,9 +272,7 @@ class ToVideoActivity : AdActivity() {
         // not reloaded.
         player.stop()
 
-        val source = com.hw.photomovie.PhotoMovieFactory.generatePhotoMovie(movie!!.photoSource, transition)
-
-        movie = source
+        movie = PhotoMovieFactory.generatePhotoMovie(movie!!.photoSource, transition)
 
         player.setDataSource(movie)
         player.prepare()
