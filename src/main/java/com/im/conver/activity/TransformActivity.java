@@ -65,14 +65,14 @@ public final class TransformActivity extends AdActivity {
                     // only when none of the three conditions holds, and it may end in onProceed.
                     if (((RadioButton) findView(ViewIds.rb_transform_png)).isChecked() &&
                             StringsKt.endsWith(picturePath, "PNG", true)) {
-                        showFailToast((QMUITopBarLayout) findView(ViewIds.top_bar), "原图是PNG格式，不需要转换");
+                        showFailToast(findView(ViewIds.top_bar), "原图是PNG格式，不需要转换");
                     } else if (((RadioButton) findView(ViewIds.rb_transform_jpg)).isChecked() &&
                             (StringsKt.endsWith(picturePath, "JPG", true) ||
                                     StringsKt.endsWith(picturePath, "JPEG", true))) {
-                        showFailToast((QMUITopBarLayout) findView(ViewIds.top_bar), "原图是JPG格式，不需要转换");
+                        showFailToast(findView(ViewIds.top_bar), "原图是JPG格式，不需要转换");
                     } else if (((RadioButton) findView(ViewIds.rb_transform_webp)).isChecked() &&
                             StringsKt.endsWith(picturePath, "webp", true)) {
-                        showFailToast((QMUITopBarLayout) findView(ViewIds.top_bar), "原图是WEBP格式，不需要转换");
+                        showFailToast(findView(ViewIds.top_bar), "原图是WEBP格式，不需要转换");
                     } else {
                         requireLoginAndVip();
                     }
@@ -129,7 +129,7 @@ public final class TransformActivity extends AdActivity {
             runOnUiThread(() -> {
                 dismissProgressDialog();
                 if (saved == null) {
-                    showFailToast((QMUITopBarLayout) findView(ViewIds.top_bar), "导出失败");
+                    showFailToast(findView(ViewIds.top_bar), "导出失败");
                     return;
                 }
                 Toast toast = Toast.makeText(TransformActivity.this, "导出成功~", Toast.LENGTH_SHORT);

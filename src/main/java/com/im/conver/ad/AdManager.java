@@ -265,13 +265,13 @@ public class AdManager {
     if (AdConfig.vipMode || adNative == null) {
       return;
     }
-    AdSlot fullVideoAdSlot = new AdSlot.Builder()
+    AdSlot bannerAdSlot = new AdSlot.Builder()
             .setCodeId(AdConfig.getBannerId())
             .setSupportDeepLink(true)
             .setAdCount(3)
             .setExpressViewAcceptedSize(600f, 90f)
             .build();
-    adNative.loadBannerExpressAd(fullVideoAdSlot, new TTAdNative.NativeExpressAdListener() {
+    adNative.loadBannerExpressAd(bannerAdSlot, new TTAdNative.NativeExpressAdListener() {
 
               @Override
               public void onError(int i, String s) {

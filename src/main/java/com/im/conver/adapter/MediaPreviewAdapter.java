@@ -26,12 +26,12 @@ import java.util.Collections;
  */
 public class MediaPreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
+    private final Context context;
+    private final LayoutInflater inflater;
     /**
      * Shared with the caller, not copied: dragging reorders this list in place and getMediaList
      * returns the same instance.
      */
-    private final Context context;
-    private final LayoutInflater inflater;
     private final ArrayList<MediaModel> mediaList;
     private final ItemTouchHelper touchHelper;
     private OnMediaClickListener clickListener;
